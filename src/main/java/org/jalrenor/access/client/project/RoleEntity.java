@@ -1,0 +1,18 @@
+package org.jalrenor.access.client.project;
+
+import java.util.List;
+
+import lombok.Builder;
+import lombok.Singular;
+import lombok.Value;
+
+@Value
+@Builder(toBuilder = true)
+public class RoleEntity {
+    String name;
+    String description;
+    RoleType type;
+    @Singular
+    List<String> environments;
+    List<RoleActions> actions;
+}
