@@ -2,11 +2,13 @@ package org.jalrenor.access.client.model;
 
 import lombok.Builder;
 import lombok.Value;
+import lombok.extern.jackson.Jacksonized;
 
 import org.jalrenor.access.client.platformconfig.ConfigurationModel;
 
 @Value
 @Builder(toBuilder = true)
+@Jacksonized
 public class CrowdSetting implements ConfigurationModel {
     boolean enable;
     String serverUrl;

@@ -4,6 +4,7 @@ import javax.annotation.Nonnull;
 
 import org.jalrenor.access.client.AccessClientBase;
 import org.jalrenor.access.common.ServiceId;
+import org.jalrenor.access.common.token.TokenVerifyResponse;
 import org.jalrenor.access.token.JwtAccessToken;
 
 public interface TokenClient extends AccessClientBase<TokenClient> {

@@ -1,0 +1,401 @@
+package org.jalrenor.access.client;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.JavaType;
+
+import jakarta.annotation.Nonnull;
+import jakarta.annotation.Nullable;
+
+import java.io.IOException;
+import java.security.cert.Certificate;
+import java.time.Duration;
+import java.util.Optional;
+import java.util.Set;
+import java.util.function.Supplier;
+
+import org.jalrenor.access.client.auth.AuthClient;
+import org.jalrenor.access.client.auth.GrpcAuthClient;
+import org.jalrenor.access.client.auth.ldap.AuthSettingsClient;
+import org.jalrenor.access.client.cert.CertClient;
+import org.jalrenor.access.client.config.ConfigClient;
+import org.jalrenor.access.client.group.GroupsClient;
+import org.jalrenor.access.client.group.GrpcGroupsClient;
+import org.jalrenor.access.client.imports.ImportClient;
+import org.jalrenor.access.client.lock.LockClient;
+import org.jalrenor.access.client.notify.NotifyClient;
+import org.jalrenor.access.client.permission.GrpcPermissionsClient;
+import org.jalrenor.access.client.permission.GrpcPermissionsV2Client;
+import org.jalrenor.access.client.permission.PermissionsClient;
+import org.jalrenor.access.client.platformconfig.GrpcPlatformConfigClient;
+import org.jalrenor.access.client.platformconfig.LicenseClient;
+import org.jalrenor.access.client.project.GrpcProjectClient;
+import org.jalrenor.access.client.registry.RegistryClient;
+import org.jalrenor.access.client.system.GrpcSystemClient;
+import org.jalrenor.access.client.system.SystemClient;
+import org.jalrenor.access.client.token.TokenClient;
+import org.jalrenor.access.client.topology.TopologyClient;
+import org.jalrenor.access.client.user.GrpcUsersClient;
+import org.jalrenor.access.client.user.UsersClient;
+import org.jalrenor.access.client.vaults.AccessVaultClient;
+import org.jalrenor.access.common.ServiceId;
+import org.jalrenor.access.router.RouterGrpcClient;
+import org.jalrenor.client.http.RestRequest;
+import org.jalrenor.client.http.RestResponse;
+import org.jalrenor.common.JsonUtils;
+import org.jalrenor.security.crypto.EncryptionWrapper;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The client that {@link AccessClientBuilderImpl#create()} makes. Clients made from it by
+ * {@code useAuth} share its transport and change feed.
+ */
+public class AccessClientImpl implements AccessClient {
+    private static final Logger log = LoggerFactory.getLogger(AccessClientImpl.class);
+    private static final long PING_RETRY_MILLIS = 500;
+
+    private final AccessClientBuilder builder;
+    private final AccessHttpTransport transport;
+    private final ChangeFeed feed;
+    private final AccessAuth auth;
+    @Nullable
+    private final Supplier<AccessAuth> fallbackAuth;
+    private final DocumentStore store = new DocumentStore(this);
+
+    AccessClientImpl(AccessClientBuilder builder) {
+        this.builder = builder;
+        this.transport = new AccessHttpTransport(builder);
+        this.auth = builder.getDefaultAuth();
+        this.fallbackAuth = null;
+        this.feed = new ChangeFeed(this);
+        for (int attempt = 0; attempt < builder.startupPingRetries(); attempt++) {
+            try {
+                liveness();
+                break;
+            } catch (AccessClientException e) {
+                log.info("Access server not answering yet (attempt {}): {}", attempt + 1, e.getMessage());
+                sleep(PING_RETRY_MILLIS);
+            }
+        }
+    }
+
+    private AccessClientImpl(AccessClientImpl origin, AccessAuth auth, @Nullable Supplier<AccessAuth> fallbackAuth) {
+        this.builder = origin.builder;
+        this.transport = origin.transport;
+        this.feed = origin.feed;
+        this.auth = auth;
+        this.fallbackAuth = fallbackAuth;
+    }
+
+    public AccessClientBuilder getBuilder() {
+        return builder;
+    }
+
+    /**
+     * The change feed that this client and those made from it share.
+     */
+    public ChangeFeed changeFeed() {
+        return feed;
+    }
+
+    /**
+     * The server's document store, with this client's auth.
+     */
+    public DocumentStore store() {
+        return store;
+    }
+
+    /**
+     * Sends a call and returns its body.
+     *
+     * @throws AccessClientHttpException when the server answers outside 2xx
+     */
+    public String send(String method, String path, @Nullable String contentType, @Nullable String body) {
+        RestRequest.RestRequestBuilder request = RestRequest.builder().method(method).path(path).body(body);
+        if (contentType != null) {
+            request.header("Content-Type", contentType);
+        }
+        RestResponse response = restCall(request.build());
+        if (!response.isSuccessful()) {
+            throw new AccessClientHttpException(response.getStatusCode(), response.getBody(), response.getBody());
+        }
+        return response.getBody();
+    }
+
+    /**
+     * Sends the body as JSON and reads the answer as the given type; null for {@code Void} or no answer.
+     */
+    public <T> T json(String method, String path, @Nullable Object body, JavaType type) {
+        String answer = send(method, path, "application/json",
+                body == null ? null : JsonUtils.getInstance().valueToString(body));
+        return type.getRawClass() == Void.class || answer.isEmpty() ? null : JsonUtils.getInstance().readValue(answer, type);
+    }
+
+    public <T> T json(String method, String path, @Nullable Object body, Class<T> type) {
+        return json(method, path, body, JsonUtils.getInstance().getMapper().constructType(type));
+    }
+
+    public <T> T json(String method, String path, @Nullable Object body, TypeReference<T> type) {
+        return json(method, path, body, JsonUtils.getInstance().getMapper().getTypeFactory().constructType(type));
+    }
+
+    @Nonnull
+    @Override
+    public RestResponse restCall(RestRequest request) {
+        RestResponse response = transport.execute(request, auth);
+        int status = response.getStatusCode();
+        if (fallbackAuth != null && (status == 401 || status == 403 || status == 404)) {
+            response = transport.execute(request, fallbackAuth.get());
+        }
+        return response;
+    }
+
+    @Override
+    public AccessClientImpl useAuth(AccessAuth auth) {
+        return useAuth(auth, null);
+    }
+
+    @Override
+    public AccessClientImpl useAuth(AccessAuth auth, @Nullable Supplier<AccessAuth> fallbackAuth) {
+        return new AccessClientImpl(this, auth, fallbackAuth);
+    }
+
+    @Override
+    public boolean hasAuth() {
+        return auth != null;
+    }
+
+    @Override
+    public AccessAuth getAuth() {
+        return auth;
+    }
+
+    @Deprecated
+    @Override
+    public void ping() {
+        send("GET", "/api/v1/system/ping", null, null);
+    }
+
+    @Override
+    public void readiness() {
+        send("GET", "/api/v1/system/readiness", null, null);
+    }
+
+    @Override
+    public void liveness() {
+        send("GET", "/api/v1/system/liveness", null, null);
+    }
+
+    @Nonnull
+    @Override
+    public String getAccessServerUrl() {
+        return transport.getServerUrl();
+    }
+
+    @Override
+    public boolean isServerBypassed() {
+        return builder.shouldBypassAccessServer();
+    }
+
+    @Override
+    public boolean shouldSkipNodeRegistration() {
+        return builder.shouldSkipNodeRegistration();
+    }
+
+    @Nonnull
+    @Override
+    public Optional<String> getTenantID() {
+        return Optional.ofNullable(builder.getTenantProvider()).map(provider -> provider.getTenantId());
+    }
+
+    @Override
+    public void close() throws IOException {
+        feed.close();
+        transport.close();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    // ---- sub-clients
+
+    @Nonnull
+    @Override
+    public TokenClient token() {
+        throw new UnsupportedOperationException("token");
+    }
+
+    @Nonnull
+    @Override
+    public CertClient cert() {
+        throw new UnsupportedOperationException("cert");
+    }
+
+    @Nonnull
+    @Override
+    public SystemClient system() {
+        throw new UnsupportedOperationException("system");
+    }
+
+    @Nonnull
+    @Override
+    public GrpcSystemClient grpcSystem() {
+        throw new UnsupportedOperationException("grpcSystem");
+    }
+
+    @Nonnull
+    @Override
+    public AuthClient auth() {
+        throw new UnsupportedOperationException("auth");
+    }
+
+    @Nonnull
+    @Override
+    public AuthClient cachedAuth() {
+        throw new UnsupportedOperationException("cachedAuth");
+    }
+
+    @Nonnull
+    @Override
+    public GrpcAuthClient grpcAuth(AuthSettingsClient settingsClient) {
+        throw new UnsupportedOperationException("grpcAuth");
+    }
+
+    @Nonnull
+    @Override
+    public UsersClient users() {
+        throw new UnsupportedOperationException("users");
+    }
+
+    @Nonnull
+    @Override
+    public UsersClient cachedUsers() {
+        throw new UnsupportedOperationException("cachedUsers");
+    }
+
+    @Nonnull
+    @Override
+    public GrpcUsersClient grpcUsers() {
+        throw new UnsupportedOperationException("grpcUsers");
+    }
+
+    @Nonnull
+    @Override
+    public GroupsClient groups() {
+        throw new UnsupportedOperationException("groups");
+    }
+
+    @Nonnull
+    @Override
+    public GrpcGroupsClient grpcGroups() {
+        throw new UnsupportedOperationException("grpcGroups");
+    }
+
+    @Nonnull
+    @Override
+    public PermissionsClient permissions() {
+        throw new UnsupportedOperationException("permissions");
+    }
+
+    @Nonnull
+    @Override
+    public NotifyClient notifications() {
+        throw new UnsupportedOperationException("notifications");
+    }
+
+    @Nonnull
+    @Override
+    public GrpcPermissionsClient grpcPermissions() {
+        throw new UnsupportedOperationException("grpcPermissions");
+    }
+
+    @Nonnull
+    @Override
+    public GrpcPermissionsV2Client grpcPermissionsV2() {
+        throw new UnsupportedOperationException("grpcPermissionsV2");
+    }
+
+    @Nonnull
+    @Override
+    public GrpcPlatformConfigClient cachedGrpcPlatformConfigs() {
+        throw new UnsupportedOperationException("cachedGrpcPlatformConfigs");
+    }
+
+    @Nonnull
+    @Override
+    public GrpcPlatformConfigClient cachedGrpcPlatformConfigs(Set<String> platformConfigNames) {
+        throw new UnsupportedOperationException("cachedGrpcPlatformConfigs");
+    }
+
+    @Override
+    public LicenseClient cachedLicense() {
+        throw new UnsupportedOperationException("cachedLicense");
+    }
+
+    @Override
+    public AuthSettingsClient cachedAuthSettingClient(EncryptionWrapper encryptionWrapper) {
+        throw new UnsupportedOperationException("cachedAuthSettingClient");
+    }
+
+    @Nonnull
+    @Override
+    public GrpcProjectClient cachedGrpcProject() {
+        throw new UnsupportedOperationException("cachedGrpcProject");
+    }
+
+    @Nonnull
+    @Override
+    public RegistryClient registry() {
+        throw new UnsupportedOperationException("registry");
+    }
+
+    @Nonnull
+    @Override
+    public ImportClient imports() {
+        throw new UnsupportedOperationException("imports");
+    }
+
+    @Nonnull
+    @Override
+    public ConfigClient config() {
+        throw new UnsupportedOperationException("config");
+    }
+
+    @Nonnull
+    @Override
+    public RouterGrpcClient router() {
+        throw new UnsupportedOperationException("router");
+    }
+
+    @Nonnull
+    @Override
+    public TopologyClient topology() {
+        throw new UnsupportedOperationException("topology");
+    }
+
+    @Override
+    public AccessVaultClient vaults() {
+        throw new UnsupportedOperationException("vaults");
+    }
+
+    @Override
+    public void updateRootCertificate(@Nullable Certificate certificate) {
+        throw new UnsupportedOperationException("updateRootCertificate");
+    }
+
+    @Override
+    public void updateServiceId(@Nullable ServiceId serviceId) {
+        throw new UnsupportedOperationException("updateServiceId");
+    }
+
+    @Nonnull
+    @Override
+    public LockClient lock(String name, String resource, Duration duration) {
+        throw new UnsupportedOperationException("lock");
+    }
+}

@@ -1,0 +1,7 @@
+package org.jalrenor.access.model;
+
+public enum UserStatus {
+    ENABLED,
+    DISABLED,
+    INVITED
+}

@@ -1,0 +1,7 @@
+package org.jalrenor.common.platform.subscription;
+
+public enum SubscriptionType {
+    FREE,
+    PRO,
+    ENTERPRISE
+}
