@@ -14,7 +14,10 @@ import java.util.Set;
 import java.util.function.Supplier;
 
 import org.jalrenor.access.client.auth.AuthClient;
+import org.jalrenor.access.client.auth.AuthClientImpl;
+import org.jalrenor.access.client.auth.CachedAuthClientImpl;
 import org.jalrenor.access.client.auth.GrpcAuthClient;
+import org.jalrenor.access.client.auth.GrpcAuthClientImpl;
 import org.jalrenor.access.client.auth.ldap.AuthSettingsClient;
 import org.jalrenor.access.client.cert.CertClient;
 import org.jalrenor.access.client.config.ConfigClient;
@@ -251,19 +254,21 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public AuthClient auth() {
-        throw new UnsupportedOperationException("auth");
+        return new AuthClientImpl(this);
     }
+
+    private final Supplier<AuthClient> cachedAuth = com.google.common.base.Suppliers.memoize(() -> new CachedAuthClientImpl(this));
 
     @Nonnull
     @Override
     public AuthClient cachedAuth() {
-        throw new UnsupportedOperationException("cachedAuth");
+        return cachedAuth.get();
     }
 
     @Nonnull
     @Override
     public GrpcAuthClient grpcAuth(AuthSettingsClient settingsClient) {
-        throw new UnsupportedOperationException("grpcAuth");
+        return new GrpcAuthClientImpl(this, settingsClient);
     }
 
     @Nonnull
