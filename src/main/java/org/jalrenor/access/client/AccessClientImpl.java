@@ -22,6 +22,7 @@ import org.jalrenor.access.client.group.GroupsClient;
 import org.jalrenor.access.client.group.GrpcGroupsClient;
 import org.jalrenor.access.client.imports.ImportClient;
 import org.jalrenor.access.client.lock.LockClient;
+import org.jalrenor.access.client.lock.LockClientImpl;
 import org.jalrenor.access.client.notify.NotifyClient;
 import org.jalrenor.access.client.permission.GrpcPermissionsClient;
 import org.jalrenor.access.client.permission.GrpcPermissionsV2Client;
@@ -30,15 +31,19 @@ import org.jalrenor.access.client.platformconfig.GrpcPlatformConfigClient;
 import org.jalrenor.access.client.platformconfig.LicenseClient;
 import org.jalrenor.access.client.project.GrpcProjectClient;
 import org.jalrenor.access.client.registry.RegistryClient;
+import org.jalrenor.access.client.registry.RegistryClientImpl;
 import org.jalrenor.access.client.system.GrpcSystemClient;
+import org.jalrenor.access.client.system.GrpcSystemClientImpl;
 import org.jalrenor.access.client.system.SystemClient;
 import org.jalrenor.access.client.token.TokenClient;
 import org.jalrenor.access.client.topology.TopologyClient;
 import org.jalrenor.access.client.user.GrpcUsersClient;
 import org.jalrenor.access.client.user.UsersClient;
 import org.jalrenor.access.client.vaults.AccessVaultClient;
+import org.jalrenor.access.client.vaults.AccessVaultClientImpl;
 import org.jalrenor.access.common.ServiceId;
 import org.jalrenor.access.router.RouterGrpcClient;
+import org.jalrenor.access.router.RouterGrpcClientImpl;
 import org.jalrenor.client.http.RestRequest;
 import org.jalrenor.client.http.RestResponse;
 import org.jalrenor.common.JsonUtils;
@@ -245,7 +250,7 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public GrpcSystemClient grpcSystem() {
-        throw new UnsupportedOperationException("grpcSystem");
+        return new GrpcSystemClientImpl(this);
     }
 
     @Nonnull
@@ -351,7 +356,7 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public RegistryClient registry() {
-        throw new UnsupportedOperationException("registry");
+        return new RegistryClientImpl(this);
     }
 
     @Nonnull
@@ -369,7 +374,7 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public RouterGrpcClient router() {
-        throw new UnsupportedOperationException("router");
+        return new RouterGrpcClientImpl(this);
     }
 
     @Nonnull
@@ -380,7 +385,7 @@ public class AccessClientImpl implements AccessClient {
 
     @Override
     public AccessVaultClient vaults() {
-        throw new UnsupportedOperationException("vaults");
+        return new AccessVaultClientImpl(this);
     }
 
     @Override
@@ -396,6 +401,6 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public LockClient lock(String name, String resource, Duration duration) {
-        throw new UnsupportedOperationException("lock");
+        return new LockClientImpl(this, name, resource, duration);
     }
 }

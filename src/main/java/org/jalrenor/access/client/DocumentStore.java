@@ -75,7 +75,7 @@ public class DocumentStore {
         return "/api/v1/store/" + encode(collection) + (id == null ? "" : "/" + encode(id));
     }
 
-    static String encode(String value) {
+    public static String encode(String value) {
         return URLEncoder.encode(value, StandardCharsets.UTF_8);
     }
 }
