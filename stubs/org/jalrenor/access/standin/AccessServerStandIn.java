@@ -134,11 +134,9 @@ public class AccessServerStandIn implements AutoCloseable {
                 parts.add(URLDecoder.decode(part, StandardCharsets.UTF_8));
             }
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            boolean open = parts.get(0).equals("system") && parts.size() == 2 && parts.get(1).matches("ping|readiness|liveness");
             Request request = new Request(exchange.getRequestMethod(), parts, query(exchange.getRequestURI().getRawQuery()),
-                    body);
-            if (!(parts.get(0).equals("system") && parts.size() == 2 && parts.get(1).matches("ping|readiness|liveness"))) {
-                request.caller = authenticate(exchange.getRequestHeaders().getFirst("Authorization"));
-            }
+                    body, open ? null : authenticate(exchange.getRequestHeaders().getFirst("Authorization")));
             Object answer;
             synchronized (this) {
                 answer = route(request);
@@ -152,9 +150,9 @@ public class AccessServerStandIn implements AutoCloseable {
     }
 
     private Object route(Request r) throws Exception {
-        String area = r.parts.get(0);
-        String sub = r.parts.size() > 1 ? r.parts.get(1) : "";
-        switch (area + " " + r.method) {
+        String area = r.parts().get(0);
+        String sub = r.parts().size() > 1 ? r.parts().get(1) : "";
+        switch (area + " " + r.method()) {
             case "system GET":
                 if (sub.equals("info")) {
                     return JSON.createObjectNode().put("serverName", "Access stand-in").put("serviceId", serviceId)
@@ -190,7 +188,7 @@ public class AccessServerStandIn implements AutoCloseable {
                 }
                 return token.put("revoked", true);
             case "auth POST":
-                JsonNode login = JSON.readTree(r.body);
+                JsonNode login = JSON.readTree(r.body());
                 return authenticatePassword(login.path("username").asText(), login.path("password").asText());
             case "locks POST":
             case "locks DELETE":
@@ -198,7 +196,7 @@ public class AccessServerStandIn implements AutoCloseable {
             case "licenses POST":
                 throw new HttpError(400, "LICENSE_INVALID", "The license key is not valid");
             case "events GET":
-                long after = Long.parseLong(r.query.getOrDefault("after", "0"));
+                long after = Long.parseLong(r.query().getOrDefault("after", "0"));
                 return events.stream().filter(e -> e.get("seq").asLong() > after).toList();
             case "store GET":
             case "store POST":
@@ -206,24 +204,24 @@ public class AccessServerStandIn implements AutoCloseable {
             case "store DELETE":
                 return store(r);
             default:
-                throw new HttpError(404, "NOT_FOUND", "No such endpoint: " + String.join("/", r.parts));
+                throw new HttpError(404, "NOT_FOUND", "No such endpoint: " + String.join("/", r.parts()));
         }
     }
 
     private Object store(Request r) throws Exception {
-        String collection = r.parts.size() > 1 ? r.parts.get(1) : "";
+        String collection = r.parts().size() > 1 ? r.parts().get(1) : "";
         if (collection.isEmpty() || collection.startsWith("_")) {
             throw new HttpError(404, "NOT_FOUND", "No collection " + collection);
         }
         Map<String, ObjectNode> documents = documents(collection);
-        String id = r.parts.size() > 2 ? r.parts.get(2) : null;
-        if (r.method.equals("GET")) {
+        String id = r.parts().size() > 2 ? r.parts().get(2) : null;
+        if (r.method().equals("GET")) {
             if (id == null) {
                 return new ArrayList<>(documents.values());
             }
             return require(collection, documents, id);
         }
-        if (r.method.equals("DELETE")) {
+        if (r.method().equals("DELETE")) {
             if (id == null) {
                 documents.clear();
                 event(collection, null, "clear", null, null);
@@ -237,12 +235,12 @@ public class AccessServerStandIn implements AutoCloseable {
             event(collection, id, "delete", null, removed);
             return "OK";
         }
-        ObjectNode document = (ObjectNode) JSON.readTree(r.body);
+        ObjectNode document = (ObjectNode) JSON.readTree(r.body());
         if (id == null) {
             id = document.hasNonNull("id") ? document.get("id").asText() : UUID.randomUUID().toString();
         }
         ObjectNode previous = documents.get(id);
-        if (r.method.equals("POST") && previous != null) {
+        if (r.method().equals("POST") && previous != null) {
             throw new HttpError(409, "CONFLICT", collection + " '" + id + "' already exists");
         }
         document.put("id", id);
@@ -359,7 +357,7 @@ public class AccessServerStandIn implements AutoCloseable {
                 record.put("expiresIn", Long.parseLong(form.get("expires_in")));
             }
         } else {
-            record.put("subject", form.getOrDefault("username", r.caller.get("subject").asText()))
+            record.put("subject", form.getOrDefault("username", r.caller().get("subject").asText()))
                     .put("scope", form.getOrDefault("scope", ""))
                     .put("audience", form.get("audience")).put("extension", form.get("extension"))
                     .put("refreshable", Boolean.parseBoolean(form.get("refreshable")))
@@ -438,12 +436,12 @@ public class AccessServerStandIn implements AutoCloseable {
     // ---- locks
 
     private String lock(Request r) {
-        String key = r.parts.get(1) + "/" + r.parts.get(2);
-        String owner = r.query.get("owner");
+        String key = r.parts().get(1) + "/" + r.parts().get(2);
+        String owner = r.query().get("owner");
         long now = System.currentTimeMillis();
         ObjectNode held = locks.get(key);
         boolean free = held == null || held.get("until").asLong() <= now || held.get("owner").asText().equals(owner);
-        if (r.method.equals("DELETE")) {
+        if (r.method().equals("DELETE")) {
             if (held != null && held.get("owner").asText().equals(owner)) {
                 locks.remove(key);
             }
@@ -453,7 +451,7 @@ public class AccessServerStandIn implements AutoCloseable {
             throw new HttpError(409, "LOCKED", "Lock " + key + " is held");
         }
         locks.put(key, JSON.createObjectNode().put("owner", owner)
-                .put("until", now + Long.parseLong(r.query.getOrDefault("durationMillis", "0"))));
+                .put("until", now + Long.parseLong(r.query().getOrDefault("durationMillis", "0"))));
         return "OK";
     }
 
@@ -486,22 +484,9 @@ public class AccessServerStandIn implements AutoCloseable {
         }
     }
 
-    private static final class Request {
-        final String method;
-        final List<String> parts;
-        final Map<String, String> query;
-        final String body;
-        ObjectNode caller;
-
-        Request(String method, List<String> parts, Map<String, String> query, String body) {
-            this.method = method;
-            this.parts = parts;
-            this.query = query;
-            this.body = body;
-        }
-
+    private record Request(String method, List<String> parts, Map<String, String> query, String body, ObjectNode caller) {
         Map<String, String> form() {
-            return query(body);
+            return AccessServerStandIn.query(body);
         }
     }
 
