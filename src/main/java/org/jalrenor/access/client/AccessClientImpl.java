@@ -15,7 +15,6 @@ import java.util.function.Supplier;
 
 import org.jalrenor.access.client.auth.AuthClient;
 import org.jalrenor.access.client.auth.AuthClientImpl;
-import org.jalrenor.access.client.auth.CachedAuthClientImpl;
 import org.jalrenor.access.client.auth.GrpcAuthClient;
 import org.jalrenor.access.client.auth.GrpcAuthClientImpl;
 import org.jalrenor.access.client.auth.ldap.AuthSettingsClient;
@@ -262,7 +261,7 @@ public class AccessClientImpl implements AccessClient {
         return new AuthClientImpl(this);
     }
 
-    private final Supplier<AuthClient> cachedAuth = com.google.common.base.Suppliers.memoize(() -> new CachedAuthClientImpl(this));
+    private final Supplier<AuthClient> cachedAuth = com.google.common.base.Suppliers.memoize(() -> new AuthClientImpl.Cached(this));
 
     @Nonnull
     @Override

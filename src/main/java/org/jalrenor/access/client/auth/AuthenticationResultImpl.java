@@ -4,7 +4,7 @@ import lombok.Value;
 import lombok.experimental.NonFinal;
 
 /**
- * An authentication result: successful when it has a principal; the reason says why or why not.
+ * Successful when it has a principal; the server sets no cookie.
  */
 @Value
 @NonFinal
@@ -17,9 +17,6 @@ public class AuthenticationResultImpl<T> implements AuthenticationResult<T> {
         return principal != null;
     }
 
-    /**
-     * Always null: the server sets no cookie.
-     */
     @Override
     public String getCookie() {
         return null;

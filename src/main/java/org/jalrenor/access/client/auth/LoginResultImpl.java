@@ -1,8 +1,5 @@
 package org.jalrenor.access.client.auth;
 
-/**
- * A login's result: the principal, or null and the reason the login failed.
- */
 public class LoginResultImpl extends AuthenticationResultImpl<AccessPrincipal> implements LoginResult {
 
     public LoginResultImpl(AccessPrincipal principal, String reason) {

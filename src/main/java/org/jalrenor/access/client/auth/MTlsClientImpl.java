@@ -1,18 +1,15 @@
 package org.jalrenor.access.client.auth;
 
-import jakarta.annotation.Nonnull;
-
 import java.io.ByteArrayInputStream;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
-import java.util.Optional;
 
 import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
 
 import org.jalrenor.access.client.AccessClientImpl;
 import org.jalrenor.access.client.SubClient;
-import org.jalrenor.access.rest.system.MTlsConfigurationModel;
 
 public class MTlsClientImpl extends SubClient<MTlsClient> implements MTlsClient {
 
@@ -25,27 +22,26 @@ public class MTlsClientImpl extends SubClient<MTlsClient> implements MTlsClient 
         return new MTlsClientImpl(client);
     }
 
-    @Nonnull
+    // The header holds the certificate as PEM or as base64 DER.
     @Override
-    public AuthenticationResult<String> extractUsername(@Nonnull HttpRequest httpRequest) {
-        MTlsConfigurationModel mtls = client.config().getMTlsConfiguration();
-        if (!mtls.isEnabled()) {
-            return new AuthenticationResultImpl<>(null, "mTLS is not enabled");
-        }
-        Optional<String> header = httpRequest.getHeader(mtls.getCertificateHeader());
-        if (header.isEmpty()) {
-            return new AuthenticationResultImpl<>(null, "No client certificate in header " + mtls.getCertificateHeader());
-        }
+    public AuthenticationResult<String> extractUsername(HttpRequest httpRequest) {
+        var mtls = client.config().getMTlsConfiguration();
+        String header = httpRequest.getHeader(mtls.getCertificateHeader()).orElse(null);
+        String reason = !mtls.isEnabled() ? "mTLS is not enabled" : "No certificate in header " + mtls.getCertificateHeader();
         try {
-            byte[] der = Base64.getMimeDecoder().decode(header.get().replaceAll("-----[A-Z ]+-----", ""));
-            X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
-                    .generateCertificate(new ByteArrayInputStream(der));
-            return new LdapName(certificate.getSubjectX500Principal().getName()).getRdns().stream()
-                    .filter(rdn -> rdn.getType().equalsIgnoreCase("CN"))
-                    .map(rdn -> new AuthenticationResultImpl<>(rdn.getValue().toString(), "Authenticated")).findFirst()
-                    .orElseGet(() -> new AuthenticationResultImpl<>(null, "The certificate's subject has no common name"));
+            if (mtls.isEnabled() && header != null) {
+                var certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
+                        new ByteArrayInputStream(Base64.getMimeDecoder().decode(header.replaceAll("-----[A-Z ]+-----", ""))));
+                reason = "The certificate's subject has no common name";
+                for (Rdn rdn : new LdapName(certificate.getSubjectX500Principal().getName()).getRdns()) {
+                    if (rdn.getType().equalsIgnoreCase("CN")) {
+                        return new AuthenticationResultImpl<>(rdn.getValue().toString(), "Authenticated");
+                    }
+                }
+            }
         } catch (Exception e) {
-            return new AuthenticationResultImpl<>(null, "Not a certificate: " + e.getMessage());
+            reason = "Not a certificate: " + e.getMessage();
         }
+        return new AuthenticationResultImpl<>(null, reason);
     }
 }
