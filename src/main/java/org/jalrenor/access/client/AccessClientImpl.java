@@ -8,7 +8,10 @@ import jakarta.annotation.Nullable;
 
 import java.io.IOException;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateEncodingException;
 import java.time.Duration;
+import java.util.Base64;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.function.Supplier;
@@ -17,6 +20,7 @@ import org.jalrenor.access.client.auth.AuthClient;
 import org.jalrenor.access.client.auth.GrpcAuthClient;
 import org.jalrenor.access.client.auth.ldap.AuthSettingsClient;
 import org.jalrenor.access.client.cert.CertClient;
+import org.jalrenor.access.client.cert.CertClientImpl;
 import org.jalrenor.access.client.config.ConfigClient;
 import org.jalrenor.access.client.group.GroupsClient;
 import org.jalrenor.access.client.group.GrpcGroupsClient;
@@ -32,8 +36,11 @@ import org.jalrenor.access.client.project.GrpcProjectClient;
 import org.jalrenor.access.client.registry.RegistryClient;
 import org.jalrenor.access.client.system.GrpcSystemClient;
 import org.jalrenor.access.client.system.SystemClient;
+import org.jalrenor.access.client.system.SystemClientImpl;
 import org.jalrenor.access.client.token.TokenClient;
+import org.jalrenor.access.client.token.TokenClientImpl;
 import org.jalrenor.access.client.topology.TopologyClient;
+import org.jalrenor.access.client.topology.TopologyClientImpl;
 import org.jalrenor.access.client.user.GrpcUsersClient;
 import org.jalrenor.access.client.user.UsersClient;
 import org.jalrenor.access.client.vaults.AccessVaultClient;
@@ -227,19 +234,19 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public TokenClient token() {
-        throw new UnsupportedOperationException("token");
+        return new TokenClientImpl(this);
     }
 
     @Nonnull
     @Override
     public CertClient cert() {
-        throw new UnsupportedOperationException("cert");
+        return new CertClientImpl(this);
     }
 
     @Nonnull
     @Override
     public SystemClient system() {
-        throw new UnsupportedOperationException("system");
+        return new SystemClientImpl(this);
     }
 
     @Nonnull
@@ -375,7 +382,7 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public TopologyClient topology() {
-        throw new UnsupportedOperationException("topology");
+        return new TopologyClientImpl(this);
     }
 
     @Override
@@ -385,12 +392,19 @@ public class AccessClientImpl implements AccessClient {
 
     @Override
     public void updateRootCertificate(@Nullable Certificate certificate) {
-        throw new UnsupportedOperationException("updateRootCertificate");
+        Certificate registered = certificate != null ? certificate : builder.getRootCertificateHolder().get();
+        try {
+            store.put("certificates", builder.getServiceId().getFormattedName(), Map.of("certificate",
+                    "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(registered.getEncoded())
+                            + "\n-----END CERTIFICATE-----\n"), Map.class);
+        } catch (CertificateEncodingException e) {
+            throw new AccessClientException(e);
+        }
     }
 
     @Override
     public void updateServiceId(@Nullable ServiceId serviceId) {
-        throw new UnsupportedOperationException("updateServiceId");
+        store.put("services", (serviceId != null ? serviceId : builder.getServiceId()).getFormattedName(), Map.of(), Map.class);
     }
 
     @Nonnull

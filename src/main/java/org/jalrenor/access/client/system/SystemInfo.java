@@ -4,6 +4,8 @@ import lombok.Builder;
 import lombok.Value;
 import lombok.extern.jackson.Jacksonized;
 
+import org.jalrenor.access.common.ServiceId;
+
 /**
  * What the server tells of itself.
  */
@@ -12,7 +14,7 @@ import lombok.extern.jackson.Jacksonized;
 @Jacksonized
 public class SystemInfo {
     String serverName;
-    String serviceId;
+    ServiceId serviceId;
     String version;
     long startTime;
 }
