@@ -65,7 +65,7 @@ class TokenClientTest extends StandInTest {
 
     @Test
     void verifiesSignatureAndExpiryHere() throws Exception {
-        String token = create(TokenRequest.scopes("user").expiresIn(1L)).getAccessToken();
+        String token = create(TokenRequest.scopes("user").expiresIn(2L)).getAccessToken();
         assertTrue(client.token().verify(token).isSuccessful());
         assertNotNull(((AccessClientImpl) client).getBuilder().getRootCertificateHolder().get());
         try (AccessServerStandIn other = AccessServerStandIn.startOnFreePort();
