@@ -265,10 +265,10 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public AuthClient auth() {
-        return new AuthClientImpl(this);
+        return new AuthClientImpl(this, null);
     }
 
-    private final Supplier<AuthClient> cachedAuth = com.google.common.base.Suppliers.memoize(() -> new AuthClientImpl.Cached(this));
+    private final Supplier<AuthClient> cachedAuth = com.google.common.base.Suppliers.memoize(() -> AuthClientImpl.cached(this));
 
     @Nonnull
     @Override

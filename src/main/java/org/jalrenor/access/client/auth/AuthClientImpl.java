@@ -4,6 +4,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 
+import jakarta.annotation.Nullable;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
@@ -29,26 +31,43 @@ import org.jalrenor.access.user.UsersUtil.BuiltInUserProperty;
 
 public class AuthClientImpl extends SubClient<AuthClient> implements AuthClient {
 
-    public AuthClientImpl(AccessClientImpl client) {
+    @Nullable
+    private final Cache<String, LoginResult> cache;
+
+    public AuthClientImpl(AccessClientImpl client, @Nullable Cache<String, LoginResult> cache) {
         super(client);
+        this.cache = cache;
+    }
+
+    // The cached form keeps successful header logins until the change feed names their user.
+    public static AuthClientImpl cached(AccessClientImpl client) {
+        var builder = client.getBuilder();
+        Cache<String, LoginResult> cache = CacheBuilder.newBuilder().maximumSize(builder.authenticationCacheMaxSize())
+                .expireAfterAccess(builder.authenticationCacheAccessExpirySeconds(), TimeUnit.SECONDS)
+                .expireAfterWrite(builder.authenticationCacheWriteExpirySeconds(), TimeUnit.SECONDS).build();
+        client.changeFeed().subscribe(event -> {
+            if (event.getCollection() == null || event.getCollection().equals("users")) {
+                cache.asMap().values().removeIf(result -> event.getId() == null || event.getId().equals(result.getPrincipal().getName()));
+            }
+        });
+        return new AuthClientImpl(client, cache);
     }
 
     @Override
     protected AuthClient withClient(AccessClientImpl client) {
-        return new AuthClientImpl(client);
+        return new AuthClientImpl(client, cache);
     }
 
     @Override
-    public UserWithGroups login(LoginRequest loginRequest) {
-        UserWithGroups user = authenticate(loginRequest);
-        user.setLastLoginMillis(System.currentTimeMillis());
-        client.users().replaceUserLastLogin(user.getUsername(), user.getLastLoginMillis(), "INTERNAL");
+    public UserWithGroups login(LoginRequest request) {
+        UserWithGroups user = authenticate(request);
+        client.users().replaceUserLastLogin(user.getUsername(), System.currentTimeMillis(), "INTERNAL");
         return user;
     }
 
     @Override
-    public UserWithGroups authenticate(LoginRequest loginRequest) {
-        UserWithGroups user = client.json("POST", "/api/v1/auth", loginRequest, UserWithGroups.class);
+    public UserWithGroups authenticate(LoginRequest request) {
+        UserWithGroups user = client.json("POST", "/api/v1/auth", request, UserWithGroups.class);
         if (user.getStatus() == UserStatus.DISABLED) {
             throw new AccessClientHttpException(401, "{\"errors\":[{\"message\":\"User is disabled\"}]}");
         }
@@ -93,14 +112,25 @@ public class AuthClientImpl extends SubClient<AuthClient> implements AuthClient 
     }
 
     @Override
-    public LoginResult loginByAuthHeader(String authHeader) {
-        if (authHeader.startsWith("Bearer ")) {
-            return loginByToken(authHeader.substring(7), null);
+    public LoginResult loginByAuthHeader(String header) {
+        LoginResult result = cache == null ? null : cache.getIfPresent(header);
+        if (result == null) {
+            result = headerLogin(header);
+            if (cache != null && result.isSuccessful()) {
+                cache.put(header, result);
+            }
         }
-        if (!authHeader.startsWith("Basic ")) {
+        return result;
+    }
+
+    private LoginResult headerLogin(String header) {
+        if (header.startsWith("Bearer ")) {
+            return loginByToken(header.substring(7), null);
+        }
+        if (!header.startsWith("Basic ")) {
             return new LoginResultImpl(null, "Unsupported authorization header");
         }
-        String[] basic = new String(Base64.getDecoder().decode(authHeader.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+        String[] basic = new String(Base64.getDecoder().decode(header.substring(6)), StandardCharsets.UTF_8).split(":", 2);
         return passwordLogin(new LoginRequest(basic[0], basic.length > 1 ? basic[1] : ""), false);
     }
 
@@ -129,8 +159,8 @@ public class AuthClientImpl extends SubClient<AuthClient> implements AuthClient 
     }
 
     @Override
-    public boolean principalCanDo(AccessPrincipal principal, PermissionScope scopeToCheck) {
-        return principalCanDo(principal, scopeToCheck, true);
+    public boolean principalCanDo(AccessPrincipal principal, PermissionScope scope) {
+        return principalCanDo(principal, scope, true);
     }
 
     @Deprecated
@@ -150,7 +180,7 @@ public class AuthClientImpl extends SubClient<AuthClient> implements AuthClient 
         return held && (p.tokenScopes() == null || p.tokenScopes().stream().map(PermissionScope::parse).anyMatch(token -> covers(token, scope)));
     }
 
-    // A token scope narrows its user's authority to what it covers; "user" covers the scopes naming groups or roles.
+    // "user" covers the scopes naming groups or roles
     private static boolean covers(PermissionScope token, PermissionScope scope) {
         return switch (token.getType()) {
             case ADMIN -> true;
@@ -162,13 +192,13 @@ public class AuthClientImpl extends SubClient<AuthClient> implements AuthClient 
     }
 
     @Override
-    public boolean principalCanDoAny(AccessPrincipal principal, Set<PermissionScope> scopesToCheck, boolean groupAuth) {
-        return scopesToCheck.stream().anyMatch(scope -> principalCanDo(principal, scope, groupAuth));
+    public boolean principalCanDoAny(AccessPrincipal principal, Set<PermissionScope> scopes, boolean groupAuth) {
+        return scopes.stream().anyMatch(scope -> principalCanDo(principal, scope, groupAuth));
     }
 
     @Override
-    public boolean principalCanDoAll(AccessPrincipal principal, Set<PermissionScope> scopesToCheck, boolean groupAuth) {
-        return scopesToCheck.stream().allMatch(scope -> principalCanDo(principal, scope, groupAuth));
+    public boolean principalCanDoAll(AccessPrincipal principal, Set<PermissionScope> scopes, boolean groupAuth) {
+        return scopes.stream().allMatch(scope -> principalCanDo(principal, scope, groupAuth));
     }
 
     @Override
@@ -183,36 +213,5 @@ public class AuthClientImpl extends SubClient<AuthClient> implements AuthClient 
     @Override
     public MTlsClient mtls() {
         return new MTlsClientImpl(client);
-    }
-
-    // Keeps successful header logins until the change feed names their user.
-    public static class Cached extends AuthClientImpl {
-        private final Cache<String, LoginResult> cache;
-
-        public Cached(AccessClientImpl client) {
-            super(client);
-            var builder = client.getBuilder();
-            cache = CacheBuilder.newBuilder().maximumSize(builder.authenticationCacheMaxSize())
-                    .expireAfterAccess(builder.authenticationCacheAccessExpirySeconds(), TimeUnit.SECONDS)
-                    .expireAfterWrite(builder.authenticationCacheWriteExpirySeconds(), TimeUnit.SECONDS).build();
-            client.changeFeed().subscribe(event -> {
-                if (event.getCollection() == null || event.getCollection().equals("users")) {
-                    cache.asMap().values().removeIf(result -> event.getId() == null
-                            || event.getId().equals(result.getPrincipal().getName()));
-                }
-            });
-        }
-
-        @Override
-        public LoginResult loginByAuthHeader(String authHeader) {
-            LoginResult result = cache.getIfPresent(authHeader);
-            if (result == null) {
-                result = super.loginByAuthHeader(authHeader);
-                if (result.isSuccessful()) {
-                    cache.put(authHeader, result);
-                }
-            }
-            return result;
-        }
     }
 }

@@ -3,9 +3,6 @@ package org.jalrenor.access.client.auth;
 import lombok.Value;
 import lombok.experimental.NonFinal;
 
-/**
- * Successful when it has a principal; the server sets no cookie.
- */
 @Value
 @NonFinal
 public class AuthenticationResultImpl<T> implements AuthenticationResult<T> {

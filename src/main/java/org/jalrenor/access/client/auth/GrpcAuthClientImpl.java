@@ -20,7 +20,7 @@ public class GrpcAuthClientImpl extends SubClient<GrpcAuthClient> implements Grp
     public GrpcAuthClientImpl(AccessClientImpl client, AuthSettingsClient settingsClient) {
         super(client);
         this.settingsClient = settingsClient;
-        this.auth = new AuthClientImpl(client);
+        this.auth = new AuthClientImpl(client, null);
     }
 
     @Override

@@ -22,7 +22,6 @@ public class MTlsClientImpl extends SubClient<MTlsClient> implements MTlsClient 
         return new MTlsClientImpl(client);
     }
 
-    // The header holds the certificate as PEM or as base64 DER.
     @Override
     public AuthenticationResult<String> extractUsername(HttpRequest httpRequest) {
         var mtls = client.config().getMTlsConfiguration();
