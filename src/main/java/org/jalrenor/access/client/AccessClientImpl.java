@@ -2,6 +2,7 @@ package org.jalrenor.access.client;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JavaType;
+import com.google.common.base.Suppliers;
 
 import jakarta.annotation.Nonnull;
 import jakarta.annotation.Nullable;
@@ -29,6 +30,7 @@ import org.jalrenor.access.client.permission.PermissionsClient;
 import org.jalrenor.access.client.platformconfig.GrpcPlatformConfigClient;
 import org.jalrenor.access.client.platformconfig.LicenseClient;
 import org.jalrenor.access.client.project.GrpcProjectClient;
+import org.jalrenor.access.client.project.GrpcProjectClientImpl;
 import org.jalrenor.access.client.registry.RegistryClient;
 import org.jalrenor.access.client.system.GrpcSystemClient;
 import org.jalrenor.access.client.system.SystemClient;
@@ -342,10 +344,12 @@ public class AccessClientImpl implements AccessClient {
         throw new UnsupportedOperationException("cachedAuthSettingClient");
     }
 
+    private final Supplier<GrpcProjectClient> cachedGrpcProject = Suppliers.memoize(() -> new GrpcProjectClientImpl(this));
+
     @Nonnull
     @Override
     public GrpcProjectClient cachedGrpcProject() {
-        throw new UnsupportedOperationException("cachedGrpcProject");
+        return cachedGrpcProject.get();
     }
 
     @Nonnull

@@ -19,10 +19,14 @@ import org.jalrenor.access.common.ResourceType;
 public class ProjectEntity {
     String projectKey;
     String displayName;
-    String description;
-    List<RoleEntity> roles;
-    Map<String, List<String>> users;
-    Map<String, List<String>> groups;
-    List<String> environments;
-    Map<ResourceType, List<ProjectResourceEntity>> resources;
+    @Builder.Default
+    List<RoleEntity> roles = List.of();
+    @Builder.Default
+    Map<String, List<String>> users = Map.of();
+    @Builder.Default
+    Map<String, List<String>> groups = Map.of();
+    @Builder.Default
+    List<String> environments = List.of();
+    @Builder.Default
+    Map<ResourceType, List<ProjectResourceEntity>> resources = Map.of();
 }

@@ -1,6 +1,5 @@
 package org.jalrenor.access.client.project;
 
-import java.util.Map;
 import java.util.Set;
 
 import lombok.Builder;
@@ -8,13 +7,13 @@ import lombok.Value;
 import lombok.extern.jackson.Jacksonized;
 
 /**
- * A resource of a project: its key, its environments and the projects it is shared with.
+ * A resource of a project: its key and its environments.
  */
 @Value
 @Builder(toBuilder = true)
 @Jacksonized
 public class ProjectResourceEntity {
     String resourceKey;
-    Set<String> environments;
-    Map<String, SharePermissions> sharedWithProjects;
+    @Builder.Default
+    Set<String> environments = Set.of();
 }

@@ -16,5 +16,6 @@ public class RoleEntity {
     RoleType type;
     @Singular
     List<String> environments;
-    List<RoleActions> actions;
+    @Builder.Default
+    List<RoleActions> actions = List.of();
 }
