@@ -1,5 +1,6 @@
 package org.jalrenor.access.client.project;
 
+import java.util.Map;
 import java.util.Set;
 
 import lombok.Builder;
@@ -7,7 +8,7 @@ import lombok.Value;
 import lombok.extern.jackson.Jacksonized;
 
 /**
- * A resource of a project: its key and its environments.
+ * A resource of a project: its key, its environments and the projects it is shared with.
  */
 @Value
 @Builder(toBuilder = true)
@@ -16,4 +17,5 @@ public class ProjectResourceEntity {
     String resourceKey;
     @Builder.Default
     Set<String> environments = Set.of();
+    Map<String, SharePermissions> sharedWithProjects;
 }
