@@ -18,6 +18,7 @@ import org.jalrenor.access.client.auth.GrpcAuthClient;
 import org.jalrenor.access.client.auth.ldap.AuthSettingsClient;
 import org.jalrenor.access.client.cert.CertClient;
 import org.jalrenor.access.client.config.ConfigClient;
+import org.jalrenor.access.client.config.ConfigClientImpl;
 import org.jalrenor.access.client.group.GroupsClient;
 import org.jalrenor.access.client.group.GrpcGroupsClient;
 import org.jalrenor.access.client.imports.ImportClient;
@@ -363,7 +364,7 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public ConfigClient config() {
-        throw new UnsupportedOperationException("config");
+        return new ConfigClientImpl(this);
     }
 
     @Nonnull
