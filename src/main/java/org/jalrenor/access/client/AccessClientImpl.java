@@ -2,6 +2,7 @@ package org.jalrenor.access.client;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JavaType;
+import com.google.common.base.Suppliers;
 
 import jakarta.annotation.Nonnull;
 import jakarta.annotation.Nullable;
@@ -16,6 +17,7 @@ import java.util.function.Supplier;
 import org.jalrenor.access.client.auth.AuthClient;
 import org.jalrenor.access.client.auth.GrpcAuthClient;
 import org.jalrenor.access.client.auth.ldap.AuthSettingsClient;
+import org.jalrenor.access.client.auth.ldap.AuthSettingsClientImpl;
 import org.jalrenor.access.client.cert.CertClient;
 import org.jalrenor.access.client.config.ConfigClient;
 import org.jalrenor.access.client.config.ConfigClientImpl;
@@ -28,7 +30,9 @@ import org.jalrenor.access.client.permission.GrpcPermissionsClient;
 import org.jalrenor.access.client.permission.GrpcPermissionsV2Client;
 import org.jalrenor.access.client.permission.PermissionsClient;
 import org.jalrenor.access.client.platformconfig.GrpcPlatformConfigClient;
+import org.jalrenor.access.client.platformconfig.GrpcPlatformConfigClientImpl;
 import org.jalrenor.access.client.platformconfig.LicenseClient;
+import org.jalrenor.access.client.platformconfig.LicenseClientImpl;
 import org.jalrenor.access.client.project.GrpcProjectClient;
 import org.jalrenor.access.client.registry.RegistryClient;
 import org.jalrenor.access.client.system.GrpcSystemClient;
@@ -62,6 +66,7 @@ public class AccessClientImpl implements AccessClient {
     @Nullable
     private final Supplier<AccessAuth> fallbackAuth;
     private final DocumentStore store = new DocumentStore(this);
+    private final Supplier<GrpcPlatformConfigClientImpl> platformConfigs = Suppliers.memoize(() -> new GrpcPlatformConfigClientImpl(this));
 
     AccessClientImpl(AccessClientBuilder builder) {
         this.builder = builder;
@@ -324,23 +329,23 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public GrpcPlatformConfigClient cachedGrpcPlatformConfigs() {
-        throw new UnsupportedOperationException("cachedGrpcPlatformConfigs");
+        return platformConfigs.get();
     }
 
     @Nonnull
     @Override
     public GrpcPlatformConfigClient cachedGrpcPlatformConfigs(Set<String> platformConfigNames) {
-        throw new UnsupportedOperationException("cachedGrpcPlatformConfigs");
+        return platformConfigs.get().prefetch(platformConfigNames);
     }
 
     @Override
     public LicenseClient cachedLicense() {
-        throw new UnsupportedOperationException("cachedLicense");
+        return new LicenseClientImpl(this);
     }
 
     @Override
     public AuthSettingsClient cachedAuthSettingClient(EncryptionWrapper encryptionWrapper) {
-        throw new UnsupportedOperationException("cachedAuthSettingClient");
+        return new AuthSettingsClientImpl(this, encryptionWrapper);
     }
 
     @Nonnull

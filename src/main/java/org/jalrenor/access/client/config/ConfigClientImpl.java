@@ -4,7 +4,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.Map;
-import java.util.Optional;
 
 import org.jalrenor.access.client.AccessClientImpl;
 import org.jalrenor.access.client.SubClient;
@@ -23,11 +22,10 @@ import org.jalrenor.access.rest.system.UserLockPolicyConfig;
 import org.jalrenor.common.JsonUtils;
 
 /**
- * The server configuration: one document of the {@code config} collection, its parts by key.
+ * The server configuration: one document, its parts by key.
  */
 public class ConfigClientImpl extends SubClient<ConfigClient> implements ConfigClient {
-    private static final String COLLECTION = "config";
-    private static final String ID = "server";
+    private static final JsonUtils JSON = JsonUtils.getInstance();
 
     public ConfigClientImpl(AccessClientImpl client) {
         super(client);
@@ -39,31 +37,24 @@ public class ConfigClientImpl extends SubClient<ConfigClient> implements ConfigC
     }
 
     private ObjectNode document() {
-        return client.store().find(COLLECTION, ID, ObjectNode.class)
-                .orElseGet(() -> JsonUtils.getInstance().getMapper().createObjectNode());
-    }
-
-    /**
-     * The part of this key, empty when it was never set.
-     */
-    public Optional<JsonNode> part(String key) {
-        return Optional.ofNullable(document().get(key)).filter(node -> !node.isNull());
+        return client.store().find("config", "server", ObjectNode.class).orElseGet(JSON.getMapper()::createObjectNode);
     }
 
     private <T> T part(String key, Class<T> type) {
-        return JsonUtils.getInstance().convert(part(key).orElse(JsonUtils.getInstance().getMapper().createObjectNode()), type);
+        JsonNode part = document().get(key);
+        return JSON.convert(part == null ? Map.of() : part, type);
     }
 
     @Override
     public void updateConfigurationModel(Map<String, Object> serverConfig) {
         ObjectNode document = document();
-        document.setAll((ObjectNode) JsonUtils.getInstance().getMapper().valueToTree(serverConfig));
-        client.store().put(COLLECTION, ID, document, Void.class);
+        document.setAll((ObjectNode) JSON.getMapper().valueToTree(serverConfig));
+        client.store().put("config", "server", document, Void.class);
     }
 
     @Override
     public String getConfiguration() {
-        return JsonUtils.getInstance().valueToString(document());
+        return JSON.valueToString(document());
     }
 
     @Override
