@@ -2,6 +2,7 @@ package org.jalrenor.access.client;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JavaType;
+import com.google.common.base.Suppliers;
 
 import jakarta.annotation.Nonnull;
 import jakarta.annotation.Nullable;
@@ -21,9 +22,11 @@ import org.jalrenor.access.client.auth.AuthClientImpl;
 import org.jalrenor.access.client.auth.GrpcAuthClient;
 import org.jalrenor.access.client.auth.GrpcAuthClientImpl;
 import org.jalrenor.access.client.auth.ldap.AuthSettingsClient;
+import org.jalrenor.access.client.auth.ldap.AuthSettingsClientImpl;
 import org.jalrenor.access.client.cert.CertClient;
 import org.jalrenor.access.client.cert.CertClientImpl;
 import org.jalrenor.access.client.config.ConfigClient;
+import org.jalrenor.access.client.config.ConfigClientImpl;
 import org.jalrenor.access.client.group.GroupsClient;
 import org.jalrenor.access.client.group.GrpcGroupsClient;
 import org.jalrenor.access.client.imports.ImportClient;
@@ -34,8 +37,11 @@ import org.jalrenor.access.client.permission.GrpcPermissionsClient;
 import org.jalrenor.access.client.permission.GrpcPermissionsV2Client;
 import org.jalrenor.access.client.permission.PermissionsClient;
 import org.jalrenor.access.client.platformconfig.GrpcPlatformConfigClient;
+import org.jalrenor.access.client.platformconfig.GrpcPlatformConfigClientImpl;
 import org.jalrenor.access.client.platformconfig.LicenseClient;
+import org.jalrenor.access.client.platformconfig.LicenseClientImpl;
 import org.jalrenor.access.client.project.GrpcProjectClient;
+import org.jalrenor.access.client.project.GrpcProjectClientImpl;
 import org.jalrenor.access.client.registry.RegistryClient;
 import org.jalrenor.access.client.registry.RegistryClientImpl;
 import org.jalrenor.access.client.system.GrpcSystemClient;
@@ -75,6 +81,7 @@ public class AccessClientImpl implements AccessClient {
     @Nullable
     private final Supplier<AccessAuth> fallbackAuth;
     private final DocumentStore store = new DocumentStore(this);
+    private final Supplier<GrpcPlatformConfigClientImpl> platformConfigs = Suppliers.memoize(() -> new GrpcPlatformConfigClientImpl(this));
 
     AccessClientImpl(AccessClientBuilder builder) {
         this.builder = builder;
@@ -339,29 +346,31 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public GrpcPlatformConfigClient cachedGrpcPlatformConfigs() {
-        throw new UnsupportedOperationException("cachedGrpcPlatformConfigs");
+        return platformConfigs.get();
     }
 
     @Nonnull
     @Override
     public GrpcPlatformConfigClient cachedGrpcPlatformConfigs(Set<String> platformConfigNames) {
-        throw new UnsupportedOperationException("cachedGrpcPlatformConfigs");
+        return platformConfigs.get().prefetch(platformConfigNames);
     }
 
     @Override
     public LicenseClient cachedLicense() {
-        throw new UnsupportedOperationException("cachedLicense");
+        return new LicenseClientImpl(this);
     }
 
     @Override
     public AuthSettingsClient cachedAuthSettingClient(EncryptionWrapper encryptionWrapper) {
-        throw new UnsupportedOperationException("cachedAuthSettingClient");
+        return new AuthSettingsClientImpl(this, encryptionWrapper);
     }
+
+    private final Supplier<GrpcProjectClient> cachedGrpcProject = Suppliers.memoize(() -> new GrpcProjectClientImpl(this));
 
     @Nonnull
     @Override
     public GrpcProjectClient cachedGrpcProject() {
-        throw new UnsupportedOperationException("cachedGrpcProject");
+        return cachedGrpcProject.get();
     }
 
     @Nonnull
@@ -379,7 +388,7 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public ConfigClient config() {
-        throw new UnsupportedOperationException("config");
+        return new ConfigClientImpl(this);
     }
 
     @Nonnull
