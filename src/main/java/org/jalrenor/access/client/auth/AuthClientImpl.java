@@ -20,7 +20,6 @@ import org.jalrenor.access.client.AccessClientHttpException;
 import org.jalrenor.access.client.AccessClientImpl;
 import org.jalrenor.access.client.SubClient;
 import org.jalrenor.access.client.auth.exception.PasswordPolicyException;
-import org.jalrenor.access.client.project.ProjectEntity;
 import org.jalrenor.access.client.user.exception.UserNotFoundException;
 import org.jalrenor.access.common.PermissionScope;
 import org.jalrenor.access.common.token.TokenVerifyResponse;
@@ -171,9 +170,8 @@ public class AuthClientImpl extends SubClient<AuthClient> implements AuthClient 
         boolean held = p.user().isAdmin() || switch (scope.getType()) {
             case USER -> true;
             case GROUPS -> groups.containsAll(scope.getNames());
-            case ROLES -> client.store().find("projects", scope.getProjectKey(), ProjectEntity.class).stream()
-                    .flatMap(project -> Stream.concat(Stream.ofNullable(project.getUsers()).map(users -> users.get(p.getName())),
-                            Stream.ofNullable(project.getGroups()).flatMap(roles -> groups.stream().map(roles::get))))
+            case ROLES -> client.cachedGrpcProject().getProjectEntity(scope.getProjectKey()).stream()
+                    .flatMap(project -> Stream.concat(Stream.of(project.getUsers().get(p.getName())), groups.stream().map(project.getGroups()::get)))
                     .filter(Objects::nonNull).flatMap(List::stream).toList().containsAll(scope.getNames());
             default -> false;
         };
