@@ -59,14 +59,14 @@ public class AuthClientImpl extends SubClient<AuthClient> implements AuthClient 
 
     @Override
     public UserWithGroups login(LoginRequest request) {
-        UserWithGroups user = authenticate(request);
+        var user = authenticate(request);
         client.users().replaceUserLastLogin(user.getUsername(), System.currentTimeMillis(), "INTERNAL");
         return user;
     }
 
     @Override
     public UserWithGroups authenticate(LoginRequest request) {
-        UserWithGroups user = client.json("POST", "/api/v1/auth", request, UserWithGroups.class);
+        var user = client.json("POST", "/api/v1/auth", request, UserWithGroups.class);
         if (user.getStatus() == UserStatus.DISABLED) {
             throw new AccessClientHttpException(401, "{\"errors\":[{\"message\":\"User is disabled\"}]}");
         }
@@ -80,7 +80,7 @@ public class AuthClientImpl extends SubClient<AuthClient> implements AuthClient 
 
     @Override
     public TokenVerifyResponse verifyToken(String token, String username) {
-        TokenVerifyResponse verified = verifyToken(token);
+        var verified = verifyToken(token);
         return !verified.isValid() || verified.getSubject().equals(username) ? verified : TokenVerifyResponse.builder()
                 .reason("Token is not of user " + username).subject(verified.getSubject()).build();
     }
@@ -105,7 +105,7 @@ public class AuthClientImpl extends SubClient<AuthClient> implements AuthClient 
 
     @Override
     public void resetUserMFAStatus(String username) {
-        ObjectNode user = client.store().find("users", username, ObjectNode.class)
+        var user = client.store().find("users", username, ObjectNode.class)
                 .orElseThrow(() -> new UserNotFoundException("User not found: " + username));
         client.store().put("users", username, user.put("mfaEnrolled", false), ObjectNode.class);
     }
@@ -142,7 +142,7 @@ public class AuthClientImpl extends SubClient<AuthClient> implements AuthClient 
     }
 
     LoginResult loginByToken(String token, String audience) {
-        TokenVerifyResponse verified = client.token().verifyOnServer(token, audience);
+        var verified = client.token().verifyOnServer(token, audience);
         return verified.isValid() ? user(verified.getSubject(), Set.copyOf(client.token().parse(token).getScopes()))
                 : new LoginResultImpl(null, verified.getReason());
     }
@@ -165,7 +165,7 @@ public class AuthClientImpl extends SubClient<AuthClient> implements AuthClient 
     @Deprecated
     @Override
     public boolean principalCanDo(AccessPrincipal principal, PermissionScope scope, boolean groupAuth) {
-        UserPrincipal p = (UserPrincipal) (principal instanceof UserPrincipal ? principal : elevatePrincipal(principal));
+        var p = (UserPrincipal) (principal instanceof UserPrincipal ? principal : elevatePrincipal(principal));
         List<String> groups = groupAuth ? Objects.requireNonNullElse(p.user().getGroups(), List.of()) : List.of();
         boolean held = p.user().isAdmin() || switch (scope.getType()) {
             case USER -> true;

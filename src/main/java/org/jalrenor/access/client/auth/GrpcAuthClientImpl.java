@@ -3,7 +3,6 @@ package org.jalrenor.access.client.auth;
 import jakarta.servlet.http.HttpServletRequest;
 
 import java.util.Objects;
-import java.util.Optional;
 
 import org.jalrenor.access.client.AccessClientImpl;
 import org.jalrenor.access.client.SubClient;
@@ -46,7 +45,7 @@ public class GrpcAuthClientImpl extends SubClient<GrpcAuthClient> implements Grp
 
     @Override
     public LoginResult authenticateHttpSso(HttpServletRequest request) {
-        Optional<HttpSsoSetting> setting = settingsClient.getHttpSsoSetting().filter(HttpSsoSetting::isHttpSsoProxied);
+        var setting = settingsClient.getHttpSsoSetting().filter(HttpSsoSetting::isHttpSsoProxied);
         String username = setting.map(sso -> request.getHeader(sso.getRemoteUserRequestVariable())).orElse(null);
         if (username == null) {
             return new LoginResultImpl(null, setting.isEmpty() ? "HTTP SSO is not enabled" : "No remote user in the request");
