@@ -2,6 +2,7 @@ package org.jalrenor.access.client;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JavaType;
+import com.google.common.base.Suppliers;
 
 import jakarta.annotation.Nonnull;
 import jakarta.annotation.Nullable;
@@ -19,6 +20,7 @@ import org.jalrenor.access.client.auth.ldap.AuthSettingsClient;
 import org.jalrenor.access.client.cert.CertClient;
 import org.jalrenor.access.client.config.ConfigClient;
 import org.jalrenor.access.client.group.GroupsClient;
+import org.jalrenor.access.client.group.GroupsClientImpl;
 import org.jalrenor.access.client.group.GrpcGroupsClient;
 import org.jalrenor.access.client.imports.ImportClient;
 import org.jalrenor.access.client.lock.LockClient;
@@ -34,8 +36,11 @@ import org.jalrenor.access.client.system.GrpcSystemClient;
 import org.jalrenor.access.client.system.SystemClient;
 import org.jalrenor.access.client.token.TokenClient;
 import org.jalrenor.access.client.topology.TopologyClient;
+import org.jalrenor.access.client.user.CachedUsersClientImpl;
 import org.jalrenor.access.client.user.GrpcUsersClient;
+import org.jalrenor.access.client.user.GrpcUsersClientImpl;
 import org.jalrenor.access.client.user.UsersClient;
+import org.jalrenor.access.client.user.UsersClientImpl;
 import org.jalrenor.access.client.vaults.AccessVaultClient;
 import org.jalrenor.access.common.ServiceId;
 import org.jalrenor.access.router.RouterGrpcClient;
@@ -61,6 +66,7 @@ public class AccessClientImpl implements AccessClient {
     @Nullable
     private final Supplier<AccessAuth> fallbackAuth;
     private final DocumentStore store = new DocumentStore(this);
+    private final Supplier<UsersClient> cachedUsers = Suppliers.memoize(() -> new CachedUsersClientImpl(this));
 
     AccessClientImpl(AccessClientBuilder builder) {
         this.builder = builder;
@@ -269,25 +275,25 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public UsersClient users() {
-        throw new UnsupportedOperationException("users");
+        return new UsersClientImpl(this);
     }
 
     @Nonnull
     @Override
     public UsersClient cachedUsers() {
-        throw new UnsupportedOperationException("cachedUsers");
+        return cachedUsers.get();
     }
 
     @Nonnull
     @Override
     public GrpcUsersClient grpcUsers() {
-        throw new UnsupportedOperationException("grpcUsers");
+        return new GrpcUsersClientImpl(this);
     }
 
     @Nonnull
     @Override
     public GroupsClient groups() {
-        throw new UnsupportedOperationException("groups");
+        return new GroupsClientImpl(this);
     }
 
     @Nonnull
