@@ -1,22 +1,17 @@
 package org.jalrenor.access.client.group;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.google.common.collect.ImmutableSet;
-
-import jakarta.annotation.Nonnull;
-import jakarta.annotation.Nullable;
+import com.google.common.collect.Iterables;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.jalrenor.access.client.AccessClientException;
 import org.jalrenor.access.client.AccessClientImpl;
 import org.jalrenor.access.client.SubClient;
-import org.jalrenor.access.client.user.FindUsersRequest;
 import org.jalrenor.access.rest.group.Group;
 import org.jalrenor.access.rest.group.GroupRequest;
 import org.jalrenor.access.rest.group.Groups;
@@ -24,13 +19,11 @@ import org.jalrenor.access.rest.group.ManageGroupMembersRequest;
 import org.jalrenor.access.rest.group.UpdateGroupRequest;
 import org.jalrenor.access.rest.user.UpdateUserRequest;
 import org.jalrenor.access.rest.user.User;
-import org.jalrenor.access.rest.user.UserRequest;
 import org.jalrenor.access.rest.user.Users;
 import org.jalrenor.common.JsonUtils;
 
 /**
- * Groups kept in the {@code groups} collection by name; their members are the users whose
- * {@code groups} name them.
+ * Members are the users whose {@code groups} name the group.
  */
 public class GroupsClientImpl extends SubClient<GroupsClient> implements GroupsClient {
     private static final String GROUPS = "groups";
@@ -44,41 +37,31 @@ public class GroupsClientImpl extends SubClient<GroupsClient> implements GroupsC
         return new GroupsClientImpl(client);
     }
 
-    @Nonnull
     @Override
-    public Group createGroup(@Nonnull GroupRequest groupRequest) {
+    public Group createGroup(GroupRequest groupRequest) {
         return client.store().create(GROUPS, groupRequest.getName(), groupRequest, Group.class);
     }
 
     @Override
-    public Optional<Group> findGroupByName(@Nonnull String groupName) {
+    public Optional<Group> findGroupByName(String groupName) {
         return client.store().find(GROUPS, groupName, Group.class);
     }
 
-    @Nonnull
     @Override
     public Groups findGroups() {
         return new Groups(client.store().list(GROUPS, Group.class));
     }
 
-    @Nonnull
     @Override
-    public Groups findGroupsByNames(@Nullable Iterable<? extends String> groupNames) {
-        if (groupNames == null) {
-            return new Groups(List.of());
-        }
-        Set<String> names = ImmutableSet.copyOf(groupNames);
-        return new Groups(findGroups().getGroups().stream().filter(g -> names.contains(g.getName())).toList());
+    public Groups findGroupsByNames(Iterable<? extends String> groupNames) {
+        return new Groups(groupNames == null ? List.of() : findGroups().getGroups().stream()
+                .filter(g -> Iterables.contains(groupNames, g.getName())).toList());
     }
 
-    /**
-     * Deletes the group and takes it out of its members' groups.
-     */
     @Override
-    public void deleteGroup(@Nonnull String groupName) {
+    public void deleteGroup(String groupName) {
         client.store().delete(GROUPS, groupName);
-        manageGroupUsers(groupName, ManageGroupMembersRequest.builder()
-                .remove(findGroupUsers(groupName).getUsers().stream().map(User::getUsername).toList()).build());
+        setMembers(groupName, findGroupUsers(groupName).getUsers().stream().map(User::getUsername).toList(), false);
     }
 
     @Override
@@ -86,44 +69,41 @@ public class GroupsClientImpl extends SubClient<GroupsClient> implements GroupsC
         return client.store().put(GROUPS, groupRequest.getName(), groupRequest, Group.class);
     }
 
-    @Nonnull
     @Override
-    public Group updateGroup(@Nonnull UpdateGroupRequest request) {
-        ObjectNode doc = client.store().find(GROUPS, request.getName(), ObjectNode.class)
+    public Group updateGroup(UpdateGroupRequest request) {
+        var doc = client.store().find(GROUPS, request.getName(), ObjectNode.class)
                 .orElseThrow(() -> new AccessClientException("Group '" + request.getName() + "' not found"));
-        doc.setAll((ObjectNode) JsonUtils.getInstance().getMapper().valueToTree(request));
+        doc.setAll(JsonUtils.getInstance().convert(request, ObjectNode.class));
         return client.store().put(GROUPS, request.getName(), doc, Group.class);
     }
 
     @Override
     public Users findGroupUsers(String groupName) {
-        return new Users(client.users().findUsers(new FindUsersRequest().expand(UserRequest.Expand.GROUPS)).getUsers()
-                .stream().filter(u -> u.getGroups() != null && u.getGroups().contains(groupName)).toList());
+        return new Users(client.store().list("users", User.class).stream()
+                .filter(u -> u.getGroups() != null && u.getGroups().contains(groupName)).toList());
     }
 
     @Override
     public void manageGroupUsers(String groupName, ManageGroupMembersRequest membersRequest) {
-        for (String username : membersRequest.getAdd() == null ? List.<String>of() : membersRequest.getAdd()) {
-            setMember(username, groupName, true);
-        }
-        for (String username : membersRequest.getRemove() == null ? List.<String>of() : membersRequest.getRemove()) {
-            setMember(username, groupName, false);
-        }
+        setMembers(groupName, membersRequest.getAdd(), true);
+        setMembers(groupName, membersRequest.getRemove(), false);
     }
 
-    private void setMember(String username, String groupName, boolean member) {
-        List<String> groups = new ArrayList<>(client.users().findUserWithGroupsByUsername(username)
-                .map(User::getGroups).filter(g -> g != null).orElse(List.of()));
-        groups.remove(groupName);
-        if (member) {
-            groups.add(groupName);
+    private void setMembers(String groupName, List<String> usernames, boolean member) {
+        for (String username : usernames == null ? List.<String>of() : usernames) {
+            var groups = new ArrayList<>(client.users().findUserWithGroupsByUsername(username)
+                    .map(User::getGroups).orElse(List.of()));
+            groups.remove(groupName);
+            if (member) {
+                groups.add(groupName);
+            }
+            client.users().updateUser(UpdateUserRequest.builder().username(username).groups(groups).build());
         }
-        client.users().updateUser(UpdateUserRequest.builder().username(username).groups(groups).build());
     }
 
     @Override
     public Map<String, String> findGroupsNameByExternalIds(List<String> externalIds) {
-        return findGroups().getGroups().stream().filter(g -> externalIds.contains(g.getExternalId()))
-                .collect(Collectors.toMap(Group::getExternalId, Group::getName, (first, second) -> first));
+        return findGroups().getGroups().stream()
+                .filter(g -> g.getExternalId() != null && externalIds.contains(g.getExternalId())).collect(Collectors.toMap(Group::getExternalId, Group::getName));
     }
 }

@@ -1,6 +1,6 @@
 package org.jalrenor.access.client.user;
 
-import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.Comparator;
@@ -12,21 +12,15 @@ import org.jalrenor.access.client.SubClient;
 import org.jalrenor.access.model.UserStatus;
 import org.jalrenor.access.rest.user.User;
 import org.jalrenor.access.rest.user.UserRequest;
-import org.jalrenor.common.JsonUtils;
 
 /**
- * Custom data and searches on the users; single-use custom data keys are marked in the user's
- * {@code singleUseCustomData}. A search pattern is a regular expression found in the username.
+ * A search pattern is a regular expression found in the username.
  */
 public class GrpcUsersClientImpl extends SubClient<GrpcUsersClient> implements GrpcUsersClient {
-    private static final String DATA = "customData";
-    private static final String SINGLE_USE = "singleUseCustomData";
-
-    private final UsersClientImpl users;
+    private final UsersClientImpl users = new UsersClientImpl(client);
 
     public GrpcUsersClientImpl(AccessClientImpl client) {
         super(client);
-        this.users = new UsersClientImpl(client);
     }
 
     @Override
@@ -36,13 +30,12 @@ public class GrpcUsersClientImpl extends SubClient<GrpcUsersClient> implements G
 
     @Override
     public String getCustomData(String username, String key) {
-        ObjectNode doc = client.store().find(UsersClientImpl.USERS, username, ObjectNode.class)
-                .orElseGet(JsonUtils.getInstance().getMapper()::createObjectNode);
-        JsonNode value = doc.path(DATA).get(key);
-        ObjectNode answer = JsonUtils.getInstance().getMapper().createObjectNode();
-        if (value != null) {
-            answer.set(key, value);
-            if (doc.path(SINGLE_USE).has(key)) {
+        var doc = client.store().find(UsersClientImpl.USERS, username, ObjectNode.class)
+                .orElseGet(JsonNodeFactory.instance::objectNode);
+        var answer = JsonNodeFactory.instance.objectNode();
+        if (doc.path("customData").has(key)) {
+            answer.set(key, doc.path("customData").get(key));
+            if (doc.path("singleUseCustomData").path(key).asBoolean()) {
                 deleteCustomData(username, key);
             }
         }
@@ -53,14 +46,9 @@ public class GrpcUsersClientImpl extends SubClient<GrpcUsersClient> implements G
     public void upsertCustomData(String username, String key, String value, boolean singleUse,
             boolean overrideIfKeyExists) {
         users.patch(username, doc -> {
-            ObjectNode data = doc.withObjectProperty(DATA);
-            if (overrideIfKeyExists || !data.has(key)) {
-                data.put(key, value);
-                if (singleUse) {
-                    doc.withObjectProperty(SINGLE_USE).put(key, true);
-                } else {
-                    doc.withObjectProperty(SINGLE_USE).remove(key);
-                }
+            if (overrideIfKeyExists || !doc.path("customData").has(key)) {
+                doc.withObjectProperty("customData").put(key, value);
+                doc.withObjectProperty("singleUseCustomData").put(key, singleUse);
             }
         });
     }
@@ -68,30 +56,29 @@ public class GrpcUsersClientImpl extends SubClient<GrpcUsersClient> implements G
     @Override
     public void deleteCustomData(String username, String key) {
         users.patch(username, doc -> {
-            doc.withObjectProperty(DATA).remove(key);
-            doc.withObjectProperty(SINGLE_USE).remove(key);
+            doc.withObjectProperty("customData").remove(key);
+            doc.withObjectProperty("singleUseCustomData").remove(key);
         });
     }
 
     @Override
     public SearchUserResult searchUsersByPattern(String pattern, boolean includeAdmins, String cursor, long pageSize,
             boolean insensitive) {
-        Pattern regex = Pattern.compile(pattern, insensitive ? Pattern.CASE_INSENSITIVE : 0);
-        List<UserSummary> found = users.findUsers(new FindUsersRequest().expand(UserRequest.Expand.GROUPS)).getUsers()
-                .stream().filter(u -> (includeAdmins || !u.isAdmin()) && regex.matcher(u.getUsername()).find()
-                        && (cursor == null || u.getUsername().compareTo(cursor) > 0))
+        var regex = Pattern.compile(pattern, insensitive ? Pattern.CASE_INSENSITIVE : 0);
+        var found = users.find(u -> (includeAdmins || !u.isAdmin()) && regex.matcher(u.getUsername()).find()
+                && (cursor == null || u.getUsername().compareTo(cursor) > 0), true).getUsers().stream()
                 .sorted(Comparator.comparing(User::getUsername)).limit(pageSize + 1)
-                .map(u -> UserSummary.builder().username(u.getUsername()).isAdmin(u.isAdmin()).email(u.getEmail())
-                        .groups(u.getGroups()).lastLoginMillis(u.getLastLoginMillis()).status(u.getStatus())
-                        .realm(u.getRealm() == null ? null : u.getRealm().name()).build()).toList();
-        boolean more = found.size() > pageSize;
-        List<UserSummary> page = more ? found.subList(0, (int) pageSize) : found;
-        return SearchUserResult.builder().users(page).cursor(more ? page.get(page.size() - 1).username() : null).build();
+                .map(u -> new UserSummary(u.getUsername(), u.isAdmin(), u.getEmail(), u.getGroups(),
+                        u.getLastLoginMillis(), null, u.getRealm() == null ? null : u.getRealm().name(), u.getStatus()))
+                .toList();
+        var page = found.subList(0, (int) Math.min(pageSize, found.size()));
+        return SearchUserResult.builder().users(page)
+                .cursor(found.size() > pageSize ? page.get(page.size() - 1).username() : null).build();
     }
 
     @Override
     public List<String> getAdminUsers() {
-        return users.findUsers().getUsers().stream().filter(User::isAdmin).map(User::getUsername).toList();
+        return users.find(User::isAdmin, false).getUsers().stream().map(User::getUsername).toList();
     }
 
     @Deprecated(forRemoval = true)

@@ -3,8 +3,6 @@ package org.jalrenor.access.client.user;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.common.base.Strings;
 
-import jakarta.annotation.Nonnull;
-
 import java.util.Collection;
 import java.util.Map;
 import java.util.Optional;
@@ -24,13 +22,11 @@ import org.jalrenor.access.rest.user.Users;
 import org.jalrenor.common.JsonUtils;
 
 /**
- * Users kept in the {@code users} collection by username. A custom data key given without a value in a
- * {@link FindUsersRequest} matches any value; without exact key match, a key matches every key that
- * contains it. Days to expire finds the users whose password expires within that many days.
+ * Finds: a custom data key without value matches any value and, unless exact, any key containing it;
+ * days to expire keeps the passwords expiring within that many days.
  */
 public class UsersClientImpl extends SubClient<UsersClient> implements UsersClient {
     static final String USERS = "users";
-    private static final long DAY_MILLIS = 86_400_000L;
 
     public UsersClientImpl(AccessClientImpl client) {
         super(client);
@@ -41,60 +37,57 @@ public class UsersClientImpl extends SubClient<UsersClient> implements UsersClie
         return new UsersClientImpl(client);
     }
 
-    @Nonnull
     @Override
     public Users findUsers() {
         return find(u -> true, false);
     }
 
     @Override
-    public Optional<User> findUserByUsername(@Nonnull String username) {
+    public Optional<User> findUserByUsername(String username) {
         return findUserWithGroupsByUsername(username).map(u -> u.toBuilder().groups(null).build());
     }
 
     @Override
-    public Optional<User> findUserByUsername(@Nonnull String username, boolean onWorker) {
+    public Optional<User> findUserByUsername(String username, boolean onWorker) {
         return findUserByUsername(username);
     }
 
     @Override
-    public Optional<UserWithGroups> findUserWithGroupsByUsername(@Nonnull String username) {
+    public Optional<UserWithGroups> findUserWithGroupsByUsername(String username) {
         return client.store().find(USERS, username, UserWithGroups.class);
     }
 
-    @Nonnull
     @Override
-    public Users findUsers(@Nonnull FindUsersRequest request) {
-        Predicate<User> filter = u -> request.getStatus() == null || request.getStatus() == u.getStatus();
-        if (request.getCustomData() != null) {
-            boolean exact = Boolean.TRUE.equals(request.getExactKeyMatch());
-            filter = filter.and(u -> request.getCustomData().entrySet().stream().allMatch(wanted -> data(u).entrySet()
-                    .stream().anyMatch(e -> (exact ? e.getKey().equals(wanted.getKey()) : e.getKey().contains(wanted.getKey()))
-                            && (wanted.getValue() == null || wanted.getValue().equals(e.getValue())))));
+    public Users findUsers(FindUsersRequest r) {
+        Predicate<User> filter = u -> r.getStatus() == null || r.getStatus() == u.getStatus();
+        if (r.getCustomData() != null) {
+            boolean exact = Boolean.TRUE.equals(r.getExactKeyMatch());
+            filter = filter.and(u -> r.getCustomData().entrySet().stream().allMatch(want -> data(u).entrySet().stream()
+                    .anyMatch(e -> (exact ? e.getKey().equals(want.getKey()) : e.getKey().contains(want.getKey()))
+                            && (want.getValue() == null || want.getValue().equals(e.getValue())))));
         }
-        if (request.getDaysToExpire() != null) {
+        if (r.getDaysToExpire() != null) {
             long days = client.config().getPasswordPolicy().getExpirationDays();
-            long now = System.currentTimeMillis();
             filter = filter.and(u -> u.getPasswordLastModified() > 0
-                    && days - (now - u.getPasswordLastModified()) / DAY_MILLIS <= request.getDaysToExpire());
+                    && days - (System.currentTimeMillis() - u.getPasswordLastModified()) / 86_400_000
+                    <= r.getDaysToExpire());
         }
-        return find(filter, request.getExpands().contains(UserRequest.Expand.GROUPS));
+        return find(filter, r.getExpands().contains(UserRequest.Expand.GROUPS));
     }
 
-    @Nonnull
     @Override
-    public Users findUsersByCustomData(@Nonnull String key, boolean allValuesMode) {
-        return find(u -> data(u).containsKey(key) && (allValuesMode || Strings.isNullOrEmpty(data(u).get(key))), false);
+    public Users findUsersByCustomData(String key, boolean allValuesMode) {
+        return find(u -> data(u).containsKey(key) && (allValuesMode || Strings.isNullOrEmpty(data(u).get(key))),
+                false);
     }
 
-    @Nonnull
     @Override
-    public Users findUsersByCustomData(@Nonnull String key, @Nonnull String value, boolean actualValues) {
-        return find(u -> data(u).containsKey(key)
-                && value.equals(actualValues ? data(u).get(key) : Strings.nullToEmpty(data(u).get(key))), false);
+    public Users findUsersByCustomData(String key, String value, boolean actualValues) {
+        return find(u -> data(u).containsKey(key) && value.equals(actualValues ? data(u).get(key)
+                : Strings.nullToEmpty(data(u).get(key))), false);
     }
 
-    private Users find(Predicate<User> filter, boolean withGroups) {
+    Users find(Predicate<User> filter, boolean withGroups) {
         return new Users(client.store().list(USERS, User.class).stream().filter(filter)
                 .map(u -> withGroups ? u : u.toBuilder().groups(null).build()).toList());
     }
@@ -103,43 +96,33 @@ public class UsersClientImpl extends SubClient<UsersClient> implements UsersClie
         return user.getCustomData() == null ? Map.of() : user.getCustomData();
     }
 
-    @Nonnull
     @Override
-    public User createUser(@Nonnull UserRequest userRequest) {
-        User created = client.store().create(USERS, userRequest.getUsername(), userRequest, User.class);
-        changed(userRequest.getUsername());
-        return created;
+    public User createUser(UserRequest userRequest) {
+        return client.store().create(USERS, userRequest.getUsername(), userRequest, User.class);
     }
 
     @Override
-    public void register(@Nonnull UserRegistrationRequestImpl registrationRequest) {
-        createUser(UserRequest.builder().username(registrationRequest.getUsername())
-                .password(registrationRequest.getPassword()).email(registrationRequest.getEmail())
-                .status(UserStatus.ENABLED).build());
+    public void register(UserRegistrationRequestImpl request) {
+        createUser(UserRequest.builder().username(request.getUsername()).password(request.getPassword())
+                .email(request.getEmail()).status(UserStatus.ENABLED).build());
     }
 
     @Override
-    public void deleteUser(@Nonnull String username) {
-        if (client.store().find(USERS, username, ObjectNode.class).isEmpty()) {
-            throw notFound(username);
-        }
+    public void deleteUser(String username) {
+        doc(username);
         client.store().delete(USERS, username);
-        changed(username);
     }
 
-    @Nonnull
     @Override
-    public User replaceUser(@Nonnull UserRequest userRequest) {
-        return patch(userRequest.getUsername(), doc -> {
-            doc.retain("lastLoginMillis", "lastLoginRealm", "mfaEnrolled");
-            doc.setAll(tree(userRequest));
-        });
+    public User replaceUser(UserRequest userRequest) {
+        return patch(userRequest.getUsername(), doc -> doc.retain("lastLoginMillis", "lastLoginRealm")
+                .setAll(JsonUtils.getInstance().convert(userRequest, ObjectNode.class)));
     }
 
-    @Nonnull
     @Override
-    public User updateUser(@Nonnull UpdateUserRequest userRequest) {
-        return patch(userRequest.getUsername(), doc -> doc.setAll(tree(userRequest)));
+    public User updateUser(UpdateUserRequest userRequest) {
+        return patch(userRequest.getUsername(),
+                doc -> doc.setAll(JsonUtils.getInstance().convert(userRequest, ObjectNode.class)));
     }
 
     @Override
@@ -150,33 +133,18 @@ public class UsersClientImpl extends SubClient<UsersClient> implements UsersClie
     @Override
     public boolean isResourceManager(String groupName, Collection<String> usernames) {
         return client.groups().findGroupByName(groupName)
-                .map(g -> g.getManagers() != null && g.getManagers().stream().anyMatch(usernames::contains)).orElse(false);
+                .map(g -> g.getManagers() != null && g.getManagers().stream().anyMatch(usernames::contains))
+                .orElse(false);
     }
 
-    /**
-     * Reads the user's document, changes it and writes it back.
-     *
-     * @throws UserNotFoundException when there is no such user
-     */
     User patch(String username, Consumer<ObjectNode> change) {
-        ObjectNode doc = client.store().find(USERS, username, ObjectNode.class).orElseThrow(() -> notFound(username));
+        var doc = doc(username);
         change.accept(doc);
-        User saved = client.store().put(USERS, username, doc, User.class);
-        changed(username);
-        return saved;
+        return client.store().put(USERS, username, doc, User.class);
     }
 
-    /**
-     * Called after this client wrote the user.
-     */
-    protected void changed(String username) {
-    }
-
-    private static ObjectNode tree(Object request) {
-        return JsonUtils.getInstance().getMapper().valueToTree(request);
-    }
-
-    private static UserNotFoundException notFound(String username) {
-        return new UserNotFoundException("User '" + username + "' not found");
+    private ObjectNode doc(String username) {
+        return client.store().find(USERS, username, ObjectNode.class)
+                .orElseThrow(() -> new UserNotFoundException("User '" + username + "' not found"));
     }
 }
