@@ -9,7 +9,10 @@ import jakarta.annotation.Nullable;
 
 import java.io.IOException;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateEncodingException;
 import java.time.Duration;
+import java.util.Base64;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.function.Supplier;
@@ -18,12 +21,14 @@ import org.jalrenor.access.client.auth.AuthClient;
 import org.jalrenor.access.client.auth.GrpcAuthClient;
 import org.jalrenor.access.client.auth.ldap.AuthSettingsClient;
 import org.jalrenor.access.client.cert.CertClient;
+import org.jalrenor.access.client.cert.CertClientImpl;
 import org.jalrenor.access.client.config.ConfigClient;
 import org.jalrenor.access.client.group.GroupsClient;
 import org.jalrenor.access.client.group.GroupsClientImpl;
 import org.jalrenor.access.client.group.GrpcGroupsClient;
 import org.jalrenor.access.client.imports.ImportClient;
 import org.jalrenor.access.client.lock.LockClient;
+import org.jalrenor.access.client.lock.LockClientImpl;
 import org.jalrenor.access.client.notify.NotifyClient;
 import org.jalrenor.access.client.permission.GrpcPermissionsClient;
 import org.jalrenor.access.client.permission.GrpcPermissionsV2Client;
@@ -31,19 +36,27 @@ import org.jalrenor.access.client.permission.PermissionsClient;
 import org.jalrenor.access.client.platformconfig.GrpcPlatformConfigClient;
 import org.jalrenor.access.client.platformconfig.LicenseClient;
 import org.jalrenor.access.client.project.GrpcProjectClient;
+import org.jalrenor.access.client.project.GrpcProjectClientImpl;
 import org.jalrenor.access.client.registry.RegistryClient;
+import org.jalrenor.access.client.registry.RegistryClientImpl;
 import org.jalrenor.access.client.system.GrpcSystemClient;
+import org.jalrenor.access.client.system.GrpcSystemClientImpl;
 import org.jalrenor.access.client.system.SystemClient;
+import org.jalrenor.access.client.system.SystemClientImpl;
 import org.jalrenor.access.client.token.TokenClient;
+import org.jalrenor.access.client.token.TokenClientImpl;
 import org.jalrenor.access.client.topology.TopologyClient;
+import org.jalrenor.access.client.topology.TopologyClientImpl;
 import org.jalrenor.access.client.user.CachedUsersClientImpl;
 import org.jalrenor.access.client.user.GrpcUsersClient;
 import org.jalrenor.access.client.user.GrpcUsersClientImpl;
 import org.jalrenor.access.client.user.UsersClient;
 import org.jalrenor.access.client.user.UsersClientImpl;
 import org.jalrenor.access.client.vaults.AccessVaultClient;
+import org.jalrenor.access.client.vaults.AccessVaultClientImpl;
 import org.jalrenor.access.common.ServiceId;
 import org.jalrenor.access.router.RouterGrpcClient;
+import org.jalrenor.access.router.RouterGrpcClientImpl;
 import org.jalrenor.client.http.RestRequest;
 import org.jalrenor.client.http.RestResponse;
 import org.jalrenor.common.JsonUtils;
@@ -233,25 +246,25 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public TokenClient token() {
-        throw new UnsupportedOperationException("token");
+        return new TokenClientImpl(this);
     }
 
     @Nonnull
     @Override
     public CertClient cert() {
-        throw new UnsupportedOperationException("cert");
+        return new CertClientImpl(this);
     }
 
     @Nonnull
     @Override
     public SystemClient system() {
-        throw new UnsupportedOperationException("system");
+        return new SystemClientImpl(this);
     }
 
     @Nonnull
     @Override
     public GrpcSystemClient grpcSystem() {
-        throw new UnsupportedOperationException("grpcSystem");
+        return new GrpcSystemClientImpl(this);
     }
 
     @Nonnull
@@ -348,16 +361,18 @@ public class AccessClientImpl implements AccessClient {
         throw new UnsupportedOperationException("cachedAuthSettingClient");
     }
 
+    private final Supplier<GrpcProjectClient> cachedGrpcProject = Suppliers.memoize(() -> new GrpcProjectClientImpl(this));
+
     @Nonnull
     @Override
     public GrpcProjectClient cachedGrpcProject() {
-        throw new UnsupportedOperationException("cachedGrpcProject");
+        return cachedGrpcProject.get();
     }
 
     @Nonnull
     @Override
     public RegistryClient registry() {
-        throw new UnsupportedOperationException("registry");
+        return new RegistryClientImpl(this);
     }
 
     @Nonnull
@@ -375,33 +390,40 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public RouterGrpcClient router() {
-        throw new UnsupportedOperationException("router");
+        return new RouterGrpcClientImpl(this);
     }
 
     @Nonnull
     @Override
     public TopologyClient topology() {
-        throw new UnsupportedOperationException("topology");
+        return new TopologyClientImpl(this);
     }
 
     @Override
     public AccessVaultClient vaults() {
-        throw new UnsupportedOperationException("vaults");
+        return new AccessVaultClientImpl(this);
     }
 
     @Override
     public void updateRootCertificate(@Nullable Certificate certificate) {
-        throw new UnsupportedOperationException("updateRootCertificate");
+        Certificate registered = certificate != null ? certificate : builder.getRootCertificateHolder().get();
+        try {
+            store.put("certificates", builder.getServiceId().getFormattedName(), Map.of("certificate",
+                    "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(registered.getEncoded())
+                            + "\n-----END CERTIFICATE-----\n"), Map.class);
+        } catch (CertificateEncodingException e) {
+            throw new AccessClientException(e);
+        }
     }
 
     @Override
     public void updateServiceId(@Nullable ServiceId serviceId) {
-        throw new UnsupportedOperationException("updateServiceId");
+        store.put("services", (serviceId != null ? serviceId : builder.getServiceId()).getFormattedName(), Map.of(), Map.class);
     }
 
     @Nonnull
     @Override
     public LockClient lock(String name, String resource, Duration duration) {
-        throw new UnsupportedOperationException("lock");
+        return new LockClientImpl(this, name, resource, duration);
     }
 }
