@@ -20,9 +20,11 @@ import java.util.function.Supplier;
 import org.jalrenor.access.client.auth.AuthClient;
 import org.jalrenor.access.client.auth.GrpcAuthClient;
 import org.jalrenor.access.client.auth.ldap.AuthSettingsClient;
+import org.jalrenor.access.client.auth.ldap.AuthSettingsClientImpl;
 import org.jalrenor.access.client.cert.CertClient;
 import org.jalrenor.access.client.cert.CertClientImpl;
 import org.jalrenor.access.client.config.ConfigClient;
+import org.jalrenor.access.client.config.ConfigClientImpl;
 import org.jalrenor.access.client.group.GroupsClient;
 import org.jalrenor.access.client.group.GroupsClientImpl;
 import org.jalrenor.access.client.group.GrpcGroupsClient;
@@ -34,7 +36,9 @@ import org.jalrenor.access.client.permission.GrpcPermissionsClient;
 import org.jalrenor.access.client.permission.GrpcPermissionsV2Client;
 import org.jalrenor.access.client.permission.PermissionsClient;
 import org.jalrenor.access.client.platformconfig.GrpcPlatformConfigClient;
+import org.jalrenor.access.client.platformconfig.GrpcPlatformConfigClientImpl;
 import org.jalrenor.access.client.platformconfig.LicenseClient;
+import org.jalrenor.access.client.platformconfig.LicenseClientImpl;
 import org.jalrenor.access.client.project.GrpcProjectClient;
 import org.jalrenor.access.client.project.GrpcProjectClientImpl;
 import org.jalrenor.access.client.registry.RegistryClient;
@@ -80,6 +84,7 @@ public class AccessClientImpl implements AccessClient {
     private final Supplier<AccessAuth> fallbackAuth;
     private final DocumentStore store = new DocumentStore(this);
     private final Supplier<UsersClient> cachedUsers = Suppliers.memoize(() -> new CachedUsersClientImpl(this));
+    private final Supplier<GrpcPlatformConfigClientImpl> platformConfigs = Suppliers.memoize(() -> new GrpcPlatformConfigClientImpl(this));
 
     AccessClientImpl(AccessClientBuilder builder) {
         this.builder = builder;
@@ -342,23 +347,23 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public GrpcPlatformConfigClient cachedGrpcPlatformConfigs() {
-        throw new UnsupportedOperationException("cachedGrpcPlatformConfigs");
+        return platformConfigs.get();
     }
 
     @Nonnull
     @Override
     public GrpcPlatformConfigClient cachedGrpcPlatformConfigs(Set<String> platformConfigNames) {
-        throw new UnsupportedOperationException("cachedGrpcPlatformConfigs");
+        return platformConfigs.get().prefetch(platformConfigNames);
     }
 
     @Override
     public LicenseClient cachedLicense() {
-        throw new UnsupportedOperationException("cachedLicense");
+        return new LicenseClientImpl(this);
     }
 
     @Override
     public AuthSettingsClient cachedAuthSettingClient(EncryptionWrapper encryptionWrapper) {
-        throw new UnsupportedOperationException("cachedAuthSettingClient");
+        return new AuthSettingsClientImpl(this, encryptionWrapper);
     }
 
     private final Supplier<GrpcProjectClient> cachedGrpcProject = Suppliers.memoize(() -> new GrpcProjectClientImpl(this));
@@ -384,7 +389,7 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public ConfigClient config() {
-        throw new UnsupportedOperationException("config");
+        return new ConfigClientImpl(this);
     }
 
     @Nonnull
