@@ -1,8 +1,20 @@
 package org.jalrenor.access.example;
 
+import java.net.URI;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 import org.jalrenor.access.client.AccessAuthToken;
 import org.jalrenor.access.client.AccessClient;
 import org.jalrenor.access.client.AccessClientBuilder;
+import org.jalrenor.access.client.lock.Lock;
+import org.jalrenor.access.client.token.TokenRequest;
+import org.jalrenor.access.client.token.TokenResponse;
+import org.jalrenor.access.common.ResourceType;
+import org.jalrenor.access.rest.group.GroupRequest;
+import org.jalrenor.access.rest.user.UserRequest;
 import org.jalrenor.access.standin.AccessServerStandIn;
 import org.jalrenor.client.http.RestRequest;
 
@@ -17,9 +29,37 @@ public class AccessClientExample {
                      .defaultAuth(new AccessAuthToken(server.getAdminToken())).create()) {
             client.liveness();
             System.out.println("Server " + client.getAccessServerUrl() + " is alive");
-            System.out.println("Raw call: " + client.restCall(RestRequest.builder().method("PUT")
-                    .path("/api/v1/store/notes/hello").header("Content-Type", "application/json")
-                    .body("{\"text\":\"hello\"}").build()).getBody());
+            put(client, "/api/v1/store/secrets/db", "{\"content\":\"s3cret\"}");
+            System.out.println("Secret db: " + client.vaults().getSecret(URI.create("db")).orElse("none"));
+
+            TokenResponse issued = client.token().create(TokenRequest.scopes("user").subject("alice").build());
+            System.out.println("Token: " + client.token().parse(issued.getAccessToken()));
+            System.out.println("Verified here: " + client.token().verify(issued.getAccessToken()));
+
+            client.config().updateConfigurationModel(Map.of("passwordPolicy", Map.of("length", 12)));
+            client.cachedGrpcPlatformConfigs().setConfig("featureFlags", Map.of("newUi", true), true);
+            System.out.println("Password length " + client.config().getPasswordPolicy().getLength()
+                    + ", newUi flag " + client.cachedGrpcPlatformConfigs().getBooleanFeatureFlag("newUi", false));
+
+            client.groups().createGroup(GroupRequest.builder().name("developers").build());
+            client.users().createUser(UserRequest.builder().username("alice").password("Secret1!")
+                    .groups(List.of("developers")).build());
+            System.out.println("User: " + client.users().findUserWithGroupsByUsername("alice").orElseThrow());
+
+            put(client, "/api/v1/store/projects/demo", "{\"projectKey\":\"demo\",\"displayName\":\"Demo\"}");
+            client.cachedGrpcProject().addProjectResource("demo", ResourceType.REPO, "libs", Set.of("DEV"), false);
+            System.out.println("Project of repo libs: "
+                    + client.cachedGrpcProject().getProjectForResource("libs", ResourceType.REPO));
+
+            try (Lock lock = client.lock("example", "libs", Duration.ofSeconds(10)).acquire()) {
+                System.out.println("Holding the lock on libs; another try gets "
+                        + client.lock("example", "libs", Duration.ofSeconds(10)).tryAcquire());
+            }
         }
+    }
+
+    private static void put(AccessClient client, String path, String json) {
+        client.restCall(RestRequest.builder().method("PUT").path(path).header("Content-Type", "application/json")
+                .body(json).build());
     }
 }
