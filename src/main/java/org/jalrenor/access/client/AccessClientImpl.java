@@ -20,12 +20,18 @@ import org.jalrenor.access.client.cert.CertClient;
 import org.jalrenor.access.client.config.ConfigClient;
 import org.jalrenor.access.client.group.GroupsClient;
 import org.jalrenor.access.client.group.GrpcGroupsClient;
+import org.jalrenor.access.client.group.GrpcGroupsClientImpl;
 import org.jalrenor.access.client.imports.ImportClient;
+import org.jalrenor.access.client.imports.ImportClientImpl;
 import org.jalrenor.access.client.lock.LockClient;
 import org.jalrenor.access.client.notify.NotifyClient;
+import org.jalrenor.access.client.notify.NotifyClientImpl;
 import org.jalrenor.access.client.permission.GrpcPermissionsClient;
+import org.jalrenor.access.client.permission.GrpcPermissionsClientImpl;
 import org.jalrenor.access.client.permission.GrpcPermissionsV2Client;
+import org.jalrenor.access.client.permission.GrpcPermissionsV2ClientImpl;
 import org.jalrenor.access.client.permission.PermissionsClient;
+import org.jalrenor.access.client.permission.PermissionsClientImpl;
 import org.jalrenor.access.client.platformconfig.GrpcPlatformConfigClient;
 import org.jalrenor.access.client.platformconfig.LicenseClient;
 import org.jalrenor.access.client.project.GrpcProjectClient;
@@ -293,31 +299,31 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public GrpcGroupsClient grpcGroups() {
-        throw new UnsupportedOperationException("grpcGroups");
+        return new GrpcGroupsClientImpl(this);
     }
 
     @Nonnull
     @Override
     public PermissionsClient permissions() {
-        throw new UnsupportedOperationException("permissions");
+        return new PermissionsClientImpl(this);
     }
 
     @Nonnull
     @Override
     public NotifyClient notifications() {
-        throw new UnsupportedOperationException("notifications");
+        return new NotifyClientImpl(this);
     }
 
     @Nonnull
     @Override
     public GrpcPermissionsClient grpcPermissions() {
-        throw new UnsupportedOperationException("grpcPermissions");
+        return new GrpcPermissionsClientImpl(this);
     }
 
     @Nonnull
     @Override
     public GrpcPermissionsV2Client grpcPermissionsV2() {
-        throw new UnsupportedOperationException("grpcPermissionsV2");
+        return new GrpcPermissionsV2ClientImpl(this);
     }
 
     @Nonnull
@@ -357,7 +363,7 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public ImportClient imports() {
-        throw new UnsupportedOperationException("imports");
+        return new ImportClientImpl(this);
     }
 
     @Nonnull

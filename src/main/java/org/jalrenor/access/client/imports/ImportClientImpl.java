@@ -1,0 +1,29 @@
+package org.jalrenor.access.client.imports;
+
+import org.jalrenor.access.client.AccessClientImpl;
+import org.jalrenor.access.client.SubClient;
+import org.jalrenor.access.client.permission.PermissionsClientImpl;
+import org.jalrenor.access.rest.imports.ImportEntitiesRequest;
+
+public class ImportClientImpl extends SubClient<ImportClient> implements ImportClient {
+    public ImportClientImpl(AccessClientImpl client) {
+        super(client);
+    }
+
+    @Override
+    protected ImportClient withClient(AccessClientImpl client) {
+        return new ImportClientImpl(client);
+    }
+
+    @Override
+    public void importSecurityEntities(ImportEntitiesRequest request, boolean deleteExistingEntities) {
+        if (deleteExistingEntities) {
+            client.store().clear("users");
+            client.store().clear("groups");
+            client.store().clear("permissions");
+        }
+        request.getUsers().forEach(user -> client.store().put("users", user.getUsername(), user, Void.class));
+        request.getGroups().forEach(group -> client.store().put("groups", group.getName(), group, Void.class));
+        request.getPermissions().forEach(new PermissionsClientImpl(client)::createPermission);
+    }
+}
