@@ -2,13 +2,17 @@ package org.jalrenor.access.client;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JavaType;
+import com.google.common.base.Suppliers;
 
 import jakarta.annotation.Nonnull;
 import jakarta.annotation.Nullable;
 
 import java.io.IOException;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateEncodingException;
 import java.time.Duration;
+import java.util.Base64;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.function.Supplier;
@@ -16,14 +20,18 @@ import java.util.function.Supplier;
 import org.jalrenor.access.client.auth.AuthClient;
 import org.jalrenor.access.client.auth.GrpcAuthClient;
 import org.jalrenor.access.client.auth.ldap.AuthSettingsClient;
+import org.jalrenor.access.client.auth.ldap.AuthSettingsClientImpl;
 import org.jalrenor.access.client.cert.CertClient;
+import org.jalrenor.access.client.cert.CertClientImpl;
 import org.jalrenor.access.client.config.ConfigClient;
+import org.jalrenor.access.client.config.ConfigClientImpl;
 import org.jalrenor.access.client.group.GroupsClient;
 import org.jalrenor.access.client.group.GrpcGroupsClient;
 import org.jalrenor.access.client.group.GrpcGroupsClientImpl;
 import org.jalrenor.access.client.imports.ImportClient;
 import org.jalrenor.access.client.imports.ImportClientImpl;
 import org.jalrenor.access.client.lock.LockClient;
+import org.jalrenor.access.client.lock.LockClientImpl;
 import org.jalrenor.access.client.notify.NotifyClient;
 import org.jalrenor.access.client.notify.NotifyClientImpl;
 import org.jalrenor.access.client.permission.GrpcPermissionsClient;
@@ -33,18 +41,28 @@ import org.jalrenor.access.client.permission.GrpcPermissionsV2ClientImpl;
 import org.jalrenor.access.client.permission.PermissionsClient;
 import org.jalrenor.access.client.permission.PermissionsClientImpl;
 import org.jalrenor.access.client.platformconfig.GrpcPlatformConfigClient;
+import org.jalrenor.access.client.platformconfig.GrpcPlatformConfigClientImpl;
 import org.jalrenor.access.client.platformconfig.LicenseClient;
+import org.jalrenor.access.client.platformconfig.LicenseClientImpl;
 import org.jalrenor.access.client.project.GrpcProjectClient;
+import org.jalrenor.access.client.project.GrpcProjectClientImpl;
 import org.jalrenor.access.client.registry.RegistryClient;
+import org.jalrenor.access.client.registry.RegistryClientImpl;
 import org.jalrenor.access.client.system.GrpcSystemClient;
+import org.jalrenor.access.client.system.GrpcSystemClientImpl;
 import org.jalrenor.access.client.system.SystemClient;
+import org.jalrenor.access.client.system.SystemClientImpl;
 import org.jalrenor.access.client.token.TokenClient;
+import org.jalrenor.access.client.token.TokenClientImpl;
 import org.jalrenor.access.client.topology.TopologyClient;
+import org.jalrenor.access.client.topology.TopologyClientImpl;
 import org.jalrenor.access.client.user.GrpcUsersClient;
 import org.jalrenor.access.client.user.UsersClient;
 import org.jalrenor.access.client.vaults.AccessVaultClient;
+import org.jalrenor.access.client.vaults.AccessVaultClientImpl;
 import org.jalrenor.access.common.ServiceId;
 import org.jalrenor.access.router.RouterGrpcClient;
+import org.jalrenor.access.router.RouterGrpcClientImpl;
 import org.jalrenor.client.http.RestRequest;
 import org.jalrenor.client.http.RestResponse;
 import org.jalrenor.common.JsonUtils;
@@ -67,6 +85,7 @@ public class AccessClientImpl implements AccessClient {
     @Nullable
     private final Supplier<AccessAuth> fallbackAuth;
     private final DocumentStore store = new DocumentStore(this);
+    private final Supplier<GrpcPlatformConfigClientImpl> platformConfigs = Suppliers.memoize(() -> new GrpcPlatformConfigClientImpl(this));
 
     AccessClientImpl(AccessClientBuilder builder) {
         this.builder = builder;
@@ -233,25 +252,25 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public TokenClient token() {
-        throw new UnsupportedOperationException("token");
+        return new TokenClientImpl(this);
     }
 
     @Nonnull
     @Override
     public CertClient cert() {
-        throw new UnsupportedOperationException("cert");
+        return new CertClientImpl(this);
     }
 
     @Nonnull
     @Override
     public SystemClient system() {
-        throw new UnsupportedOperationException("system");
+        return new SystemClientImpl(this);
     }
 
     @Nonnull
     @Override
     public GrpcSystemClient grpcSystem() {
-        throw new UnsupportedOperationException("grpcSystem");
+        return new GrpcSystemClientImpl(this);
     }
 
     @Nonnull
@@ -329,35 +348,37 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public GrpcPlatformConfigClient cachedGrpcPlatformConfigs() {
-        throw new UnsupportedOperationException("cachedGrpcPlatformConfigs");
+        return platformConfigs.get();
     }
 
     @Nonnull
     @Override
     public GrpcPlatformConfigClient cachedGrpcPlatformConfigs(Set<String> platformConfigNames) {
-        throw new UnsupportedOperationException("cachedGrpcPlatformConfigs");
+        return platformConfigs.get().prefetch(platformConfigNames);
     }
 
     @Override
     public LicenseClient cachedLicense() {
-        throw new UnsupportedOperationException("cachedLicense");
+        return new LicenseClientImpl(this);
     }
 
     @Override
     public AuthSettingsClient cachedAuthSettingClient(EncryptionWrapper encryptionWrapper) {
-        throw new UnsupportedOperationException("cachedAuthSettingClient");
+        return new AuthSettingsClientImpl(this, encryptionWrapper);
     }
+
+    private final Supplier<GrpcProjectClient> cachedGrpcProject = Suppliers.memoize(() -> new GrpcProjectClientImpl(this));
 
     @Nonnull
     @Override
     public GrpcProjectClient cachedGrpcProject() {
-        throw new UnsupportedOperationException("cachedGrpcProject");
+        return cachedGrpcProject.get();
     }
 
     @Nonnull
     @Override
     public RegistryClient registry() {
-        throw new UnsupportedOperationException("registry");
+        return new RegistryClientImpl(this);
     }
 
     @Nonnull
@@ -369,39 +390,46 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public ConfigClient config() {
-        throw new UnsupportedOperationException("config");
+        return new ConfigClientImpl(this);
     }
 
     @Nonnull
     @Override
     public RouterGrpcClient router() {
-        throw new UnsupportedOperationException("router");
+        return new RouterGrpcClientImpl(this);
     }
 
     @Nonnull
     @Override
     public TopologyClient topology() {
-        throw new UnsupportedOperationException("topology");
+        return new TopologyClientImpl(this);
     }
 
     @Override
     public AccessVaultClient vaults() {
-        throw new UnsupportedOperationException("vaults");
+        return new AccessVaultClientImpl(this);
     }
 
     @Override
     public void updateRootCertificate(@Nullable Certificate certificate) {
-        throw new UnsupportedOperationException("updateRootCertificate");
+        Certificate registered = certificate != null ? certificate : builder.getRootCertificateHolder().get();
+        try {
+            store.put("certificates", builder.getServiceId().getFormattedName(), Map.of("certificate",
+                    "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(registered.getEncoded())
+                            + "\n-----END CERTIFICATE-----\n"), Map.class);
+        } catch (CertificateEncodingException e) {
+            throw new AccessClientException(e);
+        }
     }
 
     @Override
     public void updateServiceId(@Nullable ServiceId serviceId) {
-        throw new UnsupportedOperationException("updateServiceId");
+        store.put("services", (serviceId != null ? serviceId : builder.getServiceId()).getFormattedName(), Map.of(), Map.class);
     }
 
     @Nonnull
     @Override
     public LockClient lock(String name, String resource, Duration duration) {
-        throw new UnsupportedOperationException("lock");
+        return new LockClientImpl(this, name, resource, duration);
     }
 }

@@ -15,6 +15,7 @@ import lombok.extern.jackson.Jacksonized;
 @Jacksonized
 public class ProjectResourceEntity {
     String resourceKey;
-    Set<String> environments;
+    @Builder.Default
+    Set<String> environments = Set.of();
     Map<String, SharePermissions> sharedWithProjects;
 }
