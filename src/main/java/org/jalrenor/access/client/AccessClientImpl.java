@@ -26,6 +26,7 @@ import org.jalrenor.access.client.cert.CertClientImpl;
 import org.jalrenor.access.client.config.ConfigClient;
 import org.jalrenor.access.client.config.ConfigClientImpl;
 import org.jalrenor.access.client.group.GroupsClient;
+import org.jalrenor.access.client.group.GroupsClientImpl;
 import org.jalrenor.access.client.group.GrpcGroupsClient;
 import org.jalrenor.access.client.group.GrpcGroupsClientImpl;
 import org.jalrenor.access.client.imports.ImportClient;
@@ -56,8 +57,11 @@ import org.jalrenor.access.client.token.TokenClient;
 import org.jalrenor.access.client.token.TokenClientImpl;
 import org.jalrenor.access.client.topology.TopologyClient;
 import org.jalrenor.access.client.topology.TopologyClientImpl;
+import org.jalrenor.access.client.user.CachedUsersClientImpl;
 import org.jalrenor.access.client.user.GrpcUsersClient;
+import org.jalrenor.access.client.user.GrpcUsersClientImpl;
 import org.jalrenor.access.client.user.UsersClient;
+import org.jalrenor.access.client.user.UsersClientImpl;
 import org.jalrenor.access.client.vaults.AccessVaultClient;
 import org.jalrenor.access.client.vaults.AccessVaultClientImpl;
 import org.jalrenor.access.common.ServiceId;
@@ -85,6 +89,7 @@ public class AccessClientImpl implements AccessClient {
     @Nullable
     private final Supplier<AccessAuth> fallbackAuth;
     private final DocumentStore store = new DocumentStore(this);
+    private final Supplier<UsersClient> cachedUsers = Suppliers.memoize(() -> new CachedUsersClientImpl(this));
     private final Supplier<GrpcPlatformConfigClientImpl> platformConfigs = Suppliers.memoize(() -> new GrpcPlatformConfigClientImpl(this));
 
     AccessClientImpl(AccessClientBuilder builder) {
@@ -294,25 +299,25 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public UsersClient users() {
-        throw new UnsupportedOperationException("users");
+        return new UsersClientImpl(this);
     }
 
     @Nonnull
     @Override
     public UsersClient cachedUsers() {
-        throw new UnsupportedOperationException("cachedUsers");
+        return cachedUsers.get();
     }
 
     @Nonnull
     @Override
     public GrpcUsersClient grpcUsers() {
-        throw new UnsupportedOperationException("grpcUsers");
+        return new GrpcUsersClientImpl(this);
     }
 
     @Nonnull
     @Override
     public GroupsClient groups() {
-        throw new UnsupportedOperationException("groups");
+        return new GroupsClientImpl(this);
     }
 
     @Nonnull

@@ -1,0 +1,49 @@
+package org.jalrenor.access.client.user;
+
+import com.google.common.cache.Cache;
+import com.google.common.cache.CacheBuilder;
+
+import java.util.Optional;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.jalrenor.access.client.AccessClientImpl;
+import org.jalrenor.access.rest.user.UserWithGroups;
+
+/**
+ * Caches the finds by username; drops a user that the change feed names.
+ */
+public class CachedUsersClientImpl extends UsersClientImpl {
+    private final Cache<String, Optional<UserWithGroups>> cache;
+
+    public CachedUsersClientImpl(AccessClientImpl client) {
+        super(client);
+        var settings = client.getBuilder();
+        cache = CacheBuilder.from(Stream.of("maximumSize=" + settings.getUserCacheMaxSize(),
+                "expireAfterAccess=" + settings.getExpireAfterAccessForUserCacheInSeconds() + "s",
+                "expireAfterWrite=" + settings.getExpireAfterWriteForUserCacheInSeconds() + "s")
+                .filter(setting -> !setting.matches(".*=0s?")).collect(Collectors.joining(","))).build();
+        client.changeFeed().subscribe(e -> {
+            if (e.getId() == null && (e.getCollection() == null || e.getCollection().equals(USERS))) {
+                cache.invalidateAll();
+            } else if (USERS.equals(e.getCollection())) {
+                cache.invalidate(e.getId());
+            }
+        });
+    }
+
+    @Override
+    protected UsersClient withClient(AccessClientImpl client) {
+        return client.cachedUsers();
+    }
+
+    @Override
+    public Optional<UserWithGroups> findUserWithGroupsByUsername(String username) {
+        var user = cache.getIfPresent(username);
+        if (user == null) {
+            user = super.findUserWithGroupsByUsername(username);
+            cache.put(username, user);
+        }
+        return user;
+    }
+}
