@@ -5,7 +5,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.jalrenor.access.client.AccessClientImpl;
@@ -30,8 +29,7 @@ public class GrpcGroupsClientImpl extends SubClient<GrpcGroupsClient> implements
 
     @Override
     public Map<String, String> getGroupsByExternalIds(Collection<String> ids) {
-        return groups().filter(g -> g.getExternalId() != null && ids.contains(g.getExternalId()))
-                .collect(Collectors.toMap(Group::getExternalId, Group::getName));
+        return client.groups().findGroupsNameByExternalIds(List.copyOf(ids));
     }
 
     @Override
@@ -51,6 +49,6 @@ public class GrpcGroupsClientImpl extends SubClient<GrpcGroupsClient> implements
     }
 
     private Stream<Group> groups() {
-        return client.store().list("groups", Group.class).stream();
+        return client.groups().findGroups().getGroups().stream();
     }
 }

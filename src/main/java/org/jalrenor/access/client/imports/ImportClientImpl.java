@@ -2,7 +2,6 @@ package org.jalrenor.access.client.imports;
 
 import org.jalrenor.access.client.AccessClientImpl;
 import org.jalrenor.access.client.SubClient;
-import org.jalrenor.access.client.permission.PermissionsClientImpl;
 import org.jalrenor.access.rest.imports.ImportEntitiesRequest;
 
 public class ImportClientImpl extends SubClient<ImportClient> implements ImportClient {
@@ -23,7 +22,7 @@ public class ImportClientImpl extends SubClient<ImportClient> implements ImportC
             client.store().clear("permissions");
         }
         request.getUsers().forEach(user -> client.store().put("users", user.getUsername(), user, Void.class));
-        request.getGroups().forEach(group -> client.store().put("groups", group.getName(), group, Void.class));
-        request.getPermissions().forEach(new PermissionsClientImpl(client)::createPermission);
+        request.getGroups().forEach(client.groups()::replaceGroup);
+        request.getPermissions().forEach(client.permissions()::createPermission);
     }
 }

@@ -49,6 +49,6 @@ public class GrpcPermissionsClientImpl extends SubClient<GrpcPermissionsClient> 
 
     @Override
     public List<Permission> findPermissionsByResourceType(ResourceType type) {
-        return new PermissionsClientImpl(client).findPermissionsByResourceType(type).getPermissions();
+        return client.permissions().findPermissionsByResourceType(type).getPermissions();
     }
 }

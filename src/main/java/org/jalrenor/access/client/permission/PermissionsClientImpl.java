@@ -124,12 +124,12 @@ public class PermissionsClientImpl extends SubClient<PermissionsClient> implemen
     public Permissions findPrincipalPermissionsByResourceTypeAndAction(AccessPrincipal principal, ResourceType type, Action action,
             boolean ignoreGroups) {
         List<String> groups = ignoreGroups ? null : principal instanceof UserPrincipal user ? user.user().getGroups()
-                : client.store().find("users", principal.getName(), User.class).map(User::getGroups).orElse(null);
+                : client.users().findUserWithGroupsByUsername(principal.getName()).map(User::getGroups).orElse(null);
         return new Permissions(list(p -> p.getResourceType() == type
                 && (grants(p.getUserActions(), List.of(principal.getName()), action) || grants(p.getGroupActions(), groups, action))));
     }
 
-    public static boolean grants(Map<String, Set<Action>> actions, Collection<String> names, Action action) {
+    private static boolean grants(Map<String, Set<Action>> actions, Collection<String> names, Action action) {
         return actions != null && names != null
                 && names.stream().anyMatch(name -> actions.containsKey(name) && (action == null || actions.get(name).contains(action)));
     }
@@ -139,7 +139,7 @@ public class PermissionsClientImpl extends SubClient<PermissionsClient> implemen
                 .forEach(this::save);
     }
 
-    List<Permission> list(Predicate<Permission> test) {
+    private List<Permission> list(Predicate<Permission> test) {
         return client.store().list("permissions", Permission.class).stream().filter(test).toList();
     }
 }
