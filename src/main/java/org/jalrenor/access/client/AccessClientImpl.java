@@ -28,13 +28,19 @@ import org.jalrenor.access.client.config.ConfigClientImpl;
 import org.jalrenor.access.client.group.GroupsClient;
 import org.jalrenor.access.client.group.GroupsClientImpl;
 import org.jalrenor.access.client.group.GrpcGroupsClient;
+import org.jalrenor.access.client.group.GrpcGroupsClientImpl;
 import org.jalrenor.access.client.imports.ImportClient;
+import org.jalrenor.access.client.imports.ImportClientImpl;
 import org.jalrenor.access.client.lock.LockClient;
 import org.jalrenor.access.client.lock.LockClientImpl;
 import org.jalrenor.access.client.notify.NotifyClient;
+import org.jalrenor.access.client.notify.NotifyClientImpl;
 import org.jalrenor.access.client.permission.GrpcPermissionsClient;
+import org.jalrenor.access.client.permission.GrpcPermissionsClientImpl;
 import org.jalrenor.access.client.permission.GrpcPermissionsV2Client;
+import org.jalrenor.access.client.permission.GrpcPermissionsV2ClientImpl;
 import org.jalrenor.access.client.permission.PermissionsClient;
+import org.jalrenor.access.client.permission.PermissionsClientImpl;
 import org.jalrenor.access.client.platformconfig.GrpcPlatformConfigClient;
 import org.jalrenor.access.client.platformconfig.GrpcPlatformConfigClientImpl;
 import org.jalrenor.access.client.platformconfig.LicenseClient;
@@ -317,31 +323,31 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public GrpcGroupsClient grpcGroups() {
-        throw new UnsupportedOperationException("grpcGroups");
+        return new GrpcGroupsClientImpl(this);
     }
 
     @Nonnull
     @Override
     public PermissionsClient permissions() {
-        throw new UnsupportedOperationException("permissions");
+        return new PermissionsClientImpl(this);
     }
 
     @Nonnull
     @Override
     public NotifyClient notifications() {
-        throw new UnsupportedOperationException("notifications");
+        return new NotifyClientImpl(this);
     }
 
     @Nonnull
     @Override
     public GrpcPermissionsClient grpcPermissions() {
-        throw new UnsupportedOperationException("grpcPermissions");
+        return new GrpcPermissionsClientImpl(this);
     }
 
     @Nonnull
     @Override
     public GrpcPermissionsV2Client grpcPermissionsV2() {
-        throw new UnsupportedOperationException("grpcPermissionsV2");
+        return new GrpcPermissionsV2ClientImpl(this);
     }
 
     @Nonnull
@@ -383,7 +389,7 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public ImportClient imports() {
-        throw new UnsupportedOperationException("imports");
+        return new ImportClientImpl(this);
     }
 
     @Nonnull
