@@ -48,7 +48,10 @@ public class ChangeFeed implements Closeable {
         subscribers.add(subscriber);
     }
 
-    private List<ChangeEvent> read(long after) {
+    /**
+     * The events that the server logged after this sequence number.
+     */
+    public List<ChangeEvent> read(long after) {
         return client.json("GET", "/api/v1/events?after=" + after, null, EVENTS);
     }
 

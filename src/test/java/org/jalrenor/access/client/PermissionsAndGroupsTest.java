@@ -62,8 +62,10 @@ class PermissionsAndGroupsTest extends StandInTest {
         assertEquals(replaced, perms.findByResourceTypeAndDisplayName(REPO, "b").get());
         assertTrue(perms.findByResourceTypeAndDisplayName(REPO, "a").isEmpty());
         assertEquals(build, perms.findPermissionByName("a").get());
-        assertEquals(replaced.getModified(), perms.lastUpdated());
+        long beforeDelete = System.currentTimeMillis();
+        assertTrue(perms.lastUpdated() <= beforeDelete);
         perms.deleteByResourceTypeAndDisplayName(REPO, "b");
+        assertTrue(perms.lastUpdated() >= beforeDelete);
         perms.deletePermissionByName("a");
         assertEquals(List.of(), perms.findPermissions().getPermissions());
     }

@@ -11,6 +11,7 @@ import java.util.function.Predicate;
 
 import org.jalrenor.access.client.AccessClientHttpException;
 import org.jalrenor.access.client.AccessClientImpl;
+import org.jalrenor.access.client.ChangeEvent;
 import org.jalrenor.access.client.SubClient;
 import org.jalrenor.access.client.auth.AccessPrincipal;
 import org.jalrenor.access.client.auth.UserPrincipal;
@@ -55,14 +56,13 @@ public class PermissionsClientImpl extends SubClient<PermissionsClient> implemen
         return client.store().put("permissions", permission.getId(), permission, Permission.class);
     }
 
-    /** As a stamped permission; a display name is unique within its resource type. */
+    /** As a permission; a display name is unique within its resource type. */
     private Permission checked(Object value) {
         Permission permission = JsonUtils.getInstance().convert(value, Permission.class);
         findByResourceTypeAndDisplayName(permission.getResourceType(), permission.getName())
                 .filter(p -> !p.getId().equals(permission.getId())).ifPresent(p -> {
                     throw new AccessClientHttpException(409, "Permission " + p.getName() + " exists");
                 });
-        permission.setModified(System.currentTimeMillis());
         return permission;
     }
 
@@ -108,7 +108,8 @@ public class PermissionsClientImpl extends SubClient<PermissionsClient> implemen
 
     @Override
     public long lastUpdated() {
-        return list(p -> true).stream().mapToLong(Permission::getModified).max().orElse(0);
+        return client.changeFeed().read(0).stream().filter(e -> e.getCollection() == null
+                || e.getCollection().equals("permissions")).mapToLong(ChangeEvent::getTime).max().orElse(0);
     }
 
     @Override

@@ -27,5 +27,4 @@ public class Permission {
     private List<String> resources;
     private Map<String, Set<Action>> userActions;
     private Map<String, Set<Action>> groupActions;
-    private long modified;
 }
