@@ -57,7 +57,7 @@ class PermissionsAndGroupsTest extends StandInTest {
         assertThrows(AccessClientHttpException.class, () -> perms.createPermission(request("a", REPO, "amy", "ops", READ)));
         Permission build = perms.createPermission(request("a", BUILD, "bob", "devs", READ));
         Permission updated = perms.updatePermission(UpdatePermissionRequest.builder().id(repo.getId()).resources(List.of("r3")).build());
-        assertEquals(repo.toBuilder().resources(List.of("r3")).modified(updated.getModified()).build(), updated);
+        assertEquals(repo.toBuilder().resources(List.of("r3")).build(), updated);
         Permission replaced = perms.replacePermission(request("b", REPO, "amy", "ops", READ).toBuilder().id(repo.getId()).build());
         assertEquals(replaced, perms.findByResourceTypeAndDisplayName(REPO, "b").get());
         assertTrue(perms.findByResourceTypeAndDisplayName(REPO, "a").isEmpty());
