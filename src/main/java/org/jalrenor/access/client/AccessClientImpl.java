@@ -28,14 +28,21 @@ import org.jalrenor.access.client.cert.CertClientImpl;
 import org.jalrenor.access.client.config.ConfigClient;
 import org.jalrenor.access.client.config.ConfigClientImpl;
 import org.jalrenor.access.client.group.GroupsClient;
+import org.jalrenor.access.client.group.GroupsClientImpl;
 import org.jalrenor.access.client.group.GrpcGroupsClient;
+import org.jalrenor.access.client.group.GrpcGroupsClientImpl;
 import org.jalrenor.access.client.imports.ImportClient;
+import org.jalrenor.access.client.imports.ImportClientImpl;
 import org.jalrenor.access.client.lock.LockClient;
 import org.jalrenor.access.client.lock.LockClientImpl;
 import org.jalrenor.access.client.notify.NotifyClient;
+import org.jalrenor.access.client.notify.NotifyClientImpl;
 import org.jalrenor.access.client.permission.GrpcPermissionsClient;
+import org.jalrenor.access.client.permission.GrpcPermissionsClientImpl;
 import org.jalrenor.access.client.permission.GrpcPermissionsV2Client;
+import org.jalrenor.access.client.permission.GrpcPermissionsV2ClientImpl;
 import org.jalrenor.access.client.permission.PermissionsClient;
+import org.jalrenor.access.client.permission.PermissionsClientImpl;
 import org.jalrenor.access.client.platformconfig.GrpcPlatformConfigClient;
 import org.jalrenor.access.client.platformconfig.GrpcPlatformConfigClientImpl;
 import org.jalrenor.access.client.platformconfig.LicenseClient;
@@ -52,8 +59,11 @@ import org.jalrenor.access.client.token.TokenClient;
 import org.jalrenor.access.client.token.TokenClientImpl;
 import org.jalrenor.access.client.topology.TopologyClient;
 import org.jalrenor.access.client.topology.TopologyClientImpl;
+import org.jalrenor.access.client.user.CachedUsersClientImpl;
 import org.jalrenor.access.client.user.GrpcUsersClient;
+import org.jalrenor.access.client.user.GrpcUsersClientImpl;
 import org.jalrenor.access.client.user.UsersClient;
+import org.jalrenor.access.client.user.UsersClientImpl;
 import org.jalrenor.access.client.vaults.AccessVaultClient;
 import org.jalrenor.access.client.vaults.AccessVaultClientImpl;
 import org.jalrenor.access.common.ServiceId;
@@ -81,6 +91,7 @@ public class AccessClientImpl implements AccessClient {
     @Nullable
     private final Supplier<AccessAuth> fallbackAuth;
     private final DocumentStore store = new DocumentStore(this);
+    private final Supplier<UsersClient> cachedUsers = Suppliers.memoize(() -> new CachedUsersClientImpl(this));
     private final Supplier<GrpcPlatformConfigClientImpl> platformConfigs = Suppliers.memoize(() -> new GrpcPlatformConfigClientImpl(this));
 
     AccessClientImpl(AccessClientBuilder builder) {
@@ -292,55 +303,55 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public UsersClient users() {
-        throw new UnsupportedOperationException("users");
+        return new UsersClientImpl(this);
     }
 
     @Nonnull
     @Override
     public UsersClient cachedUsers() {
-        throw new UnsupportedOperationException("cachedUsers");
+        return cachedUsers.get();
     }
 
     @Nonnull
     @Override
     public GrpcUsersClient grpcUsers() {
-        throw new UnsupportedOperationException("grpcUsers");
+        return new GrpcUsersClientImpl(this);
     }
 
     @Nonnull
     @Override
     public GroupsClient groups() {
-        throw new UnsupportedOperationException("groups");
+        return new GroupsClientImpl(this);
     }
 
     @Nonnull
     @Override
     public GrpcGroupsClient grpcGroups() {
-        throw new UnsupportedOperationException("grpcGroups");
+        return new GrpcGroupsClientImpl(this);
     }
 
     @Nonnull
     @Override
     public PermissionsClient permissions() {
-        throw new UnsupportedOperationException("permissions");
+        return new PermissionsClientImpl(this);
     }
 
     @Nonnull
     @Override
     public NotifyClient notifications() {
-        throw new UnsupportedOperationException("notifications");
+        return new NotifyClientImpl(this);
     }
 
     @Nonnull
     @Override
     public GrpcPermissionsClient grpcPermissions() {
-        throw new UnsupportedOperationException("grpcPermissions");
+        return new GrpcPermissionsClientImpl(this);
     }
 
     @Nonnull
     @Override
     public GrpcPermissionsV2Client grpcPermissionsV2() {
-        throw new UnsupportedOperationException("grpcPermissionsV2");
+        return new GrpcPermissionsV2ClientImpl(this);
     }
 
     @Nonnull
@@ -382,7 +393,7 @@ public class AccessClientImpl implements AccessClient {
     @Nonnull
     @Override
     public ImportClient imports() {
-        throw new UnsupportedOperationException("imports");
+        return new ImportClientImpl(this);
     }
 
     @Nonnull
