@@ -1,6 +1,5 @@
 package org.jalrenor.access.client.auth;
 
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 
@@ -20,7 +19,7 @@ import org.jalrenor.access.client.AccessClientHttpException;
 import org.jalrenor.access.client.AccessClientImpl;
 import org.jalrenor.access.client.SubClient;
 import org.jalrenor.access.client.auth.exception.PasswordPolicyException;
-import org.jalrenor.access.client.user.exception.UserNotFoundException;
+import org.jalrenor.access.client.user.UsersClientImpl;
 import org.jalrenor.access.common.PermissionScope;
 import org.jalrenor.access.common.token.TokenVerifyResponse;
 import org.jalrenor.access.model.UserStatus;
@@ -105,9 +104,7 @@ public class AuthClientImpl extends SubClient<AuthClient> implements AuthClient 
 
     @Override
     public void resetUserMFAStatus(String username) {
-        var user = client.store().find("users", username, ObjectNode.class)
-                .orElseThrow(() -> new UserNotFoundException("User not found: " + username));
-        client.store().put("users", username, user.put("mfaEnrolled", false), ObjectNode.class);
+        new UsersClientImpl(client).patch(username, user -> user.put("mfaEnrolled", false));
     }
 
     @Override

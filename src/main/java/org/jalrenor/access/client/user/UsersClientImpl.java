@@ -137,7 +137,7 @@ public class UsersClientImpl extends SubClient<UsersClient> implements UsersClie
                 .orElse(false);
     }
 
-    User patch(String username, Consumer<ObjectNode> change) {
+    public User patch(String username, Consumer<ObjectNode> change) {
         var doc = doc(username);
         change.accept(doc);
         return client.store().put(USERS, username, doc, User.class);
