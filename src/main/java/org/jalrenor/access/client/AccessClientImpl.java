@@ -286,7 +286,7 @@ public class AccessClientImpl implements AccessClient {
         return new AuthClientImpl(this, null);
     }
 
-    private final Supplier<AuthClient> cachedAuth = com.google.common.base.Suppliers.memoize(() -> AuthClientImpl.cached(this));
+    private final Supplier<AuthClient> cachedAuth = Suppliers.memoize(() -> AuthClientImpl.cached(this));
 
     @Nonnull
     @Override

@@ -3,8 +3,6 @@ package org.jalrenor.access.client.auth;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 
-import jakarta.annotation.Nullable;
-
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
@@ -29,15 +27,14 @@ import org.jalrenor.access.user.UsersUtil.BuiltInUserProperty;
 
 public class AuthClientImpl extends SubClient<AuthClient> implements AuthClient {
 
-    @Nullable
     private final Cache<String, LoginResult> cache;
 
-    public AuthClientImpl(AccessClientImpl client, @Nullable Cache<String, LoginResult> cache) {
+    public AuthClientImpl(AccessClientImpl client, Cache<String, LoginResult> cache) {
         super(client);
         this.cache = cache;
     }
 
-    // The cached form keeps successful header logins until the change feed names their user.
+    // The cached form (else a null cache) keeps successful header logins until the change feed names their user.
     public static AuthClientImpl cached(AccessClientImpl client) {
         var builder = client.getBuilder();
         Cache<String, LoginResult> cache = CacheBuilder.newBuilder().maximumSize(builder.authenticationCacheMaxSize())
@@ -80,7 +77,7 @@ public class AuthClientImpl extends SubClient<AuthClient> implements AuthClient 
     @Override
     public TokenVerifyResponse verifyToken(String token, String username) {
         var verified = verifyToken(token);
-        return !verified.isValid() || verified.getSubject().equals(username) ? verified : TokenVerifyResponse.builder()
+        return !verified.isValid() || username == null || username.equals(verified.getSubject()) ? verified : TokenVerifyResponse.builder()
                 .reason("Token is not of user " + username).subject(verified.getSubject()).build();
     }
 
