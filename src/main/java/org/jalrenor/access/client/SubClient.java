@@ -2,6 +2,7 @@ package org.jalrenor.access.client;
 
 import jakarta.annotation.Nullable;
 
+import java.util.function.Function;
 import java.util.function.Supplier;
 
 /**
@@ -10,24 +11,24 @@ import java.util.function.Supplier;
  */
 public abstract class SubClient<T extends AccessClientBase<T>> implements AccessClientBase<T> {
     protected final AccessClientImpl client;
-
-    protected SubClient(AccessClientImpl client) {
-        this.client = client;
-    }
+    private final Function<AccessClientImpl, T> withClient;
 
     /**
-     * A sub-client of this kind calling through the given client.
+     * @param withClient gives a sub-client of this kind calling through another client
      */
-    protected abstract T withClient(AccessClientImpl client);
+    protected SubClient(AccessClientImpl client, Function<AccessClientImpl, T> withClient) {
+        this.client = client;
+        this.withClient = withClient;
+    }
 
     @Override
     public T useAuth(AccessAuth auth) {
-        return withClient(client.useAuth(auth));
+        return withClient.apply(client.useAuth(auth));
     }
 
     @Override
     public T useAuth(AccessAuth auth, @Nullable Supplier<AccessAuth> fallbackAuth) {
-        return withClient(client.useAuth(auth, fallbackAuth));
+        return withClient.apply(client.useAuth(auth, fallbackAuth));
     }
 
     @Override

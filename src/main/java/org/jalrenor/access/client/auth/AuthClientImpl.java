@@ -30,7 +30,7 @@ public class AuthClientImpl extends SubClient<AuthClient> implements AuthClient 
     private final Cache<String, LoginResult> cache;
 
     public AuthClientImpl(AccessClientImpl client, Cache<String, LoginResult> cache) {
-        super(client);
+        super(client, c -> new AuthClientImpl(c, cache));
         this.cache = cache;
     }
 
@@ -45,11 +45,6 @@ public class AuthClientImpl extends SubClient<AuthClient> implements AuthClient 
                 cache.asMap().values().removeIf(result -> event.getId() == null || event.getId().equals(result.getPrincipal().getName()));
             }
         });
-        return new AuthClientImpl(client, cache);
-    }
-
-    @Override
-    protected AuthClient withClient(AccessClientImpl client) {
         return new AuthClientImpl(client, cache);
     }
 

@@ -17,14 +17,9 @@ public class GrpcAuthClientImpl extends SubClient<GrpcAuthClient> implements Grp
     private final AuthClientImpl auth;
 
     public GrpcAuthClientImpl(AccessClientImpl client, AuthSettingsClient settingsClient) {
-        super(client);
+        super(client, c -> new GrpcAuthClientImpl(c, settingsClient));
         this.settingsClient = settingsClient;
         this.auth = new AuthClientImpl(client, null);
-    }
-
-    @Override
-    protected GrpcAuthClient withClient(AccessClientImpl client) {
-        return new GrpcAuthClientImpl(client, settingsClient);
     }
 
     @Override

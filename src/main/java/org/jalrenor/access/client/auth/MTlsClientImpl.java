@@ -14,12 +14,7 @@ import org.jalrenor.access.client.SubClient;
 public class MTlsClientImpl extends SubClient<MTlsClient> implements MTlsClient {
 
     public MTlsClientImpl(AccessClientImpl client) {
-        super(client);
-    }
-
-    @Override
-    protected MTlsClient withClient(AccessClientImpl client) {
-        return new MTlsClientImpl(client);
+        super(client, MTlsClientImpl::new);
     }
 
     @Override

@@ -13,12 +13,7 @@ import org.jalrenor.access.client.SubClient;
 public class CertClientImpl extends SubClient<CertClient> implements CertClient {
 
     public CertClientImpl(AccessClientImpl client) {
-        super(client);
-    }
-
-    @Override
-    protected CertClient withClient(AccessClientImpl client) {
-        return new CertClientImpl(client);
+        super(client, CertClientImpl::new);
     }
 
     @Override

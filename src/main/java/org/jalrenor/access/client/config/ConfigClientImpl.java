@@ -28,12 +28,7 @@ public class ConfigClientImpl extends SubClient<ConfigClient> implements ConfigC
     private static final JsonUtils JSON = JsonUtils.getInstance();
 
     public ConfigClientImpl(AccessClientImpl client) {
-        super(client);
-    }
-
-    @Override
-    protected ConfigClient withClient(AccessClientImpl client) {
-        return new ConfigClientImpl(client);
+        super(client, ConfigClientImpl::new);
     }
 
     private ObjectNode document() {

@@ -29,12 +29,7 @@ public class GroupsClientImpl extends SubClient<GroupsClient> implements GroupsC
     private static final String GROUPS = "groups";
 
     public GroupsClientImpl(AccessClientImpl client) {
-        super(client);
-    }
-
-    @Override
-    protected GroupsClient withClient(AccessClientImpl client) {
-        return new GroupsClientImpl(client);
+        super(client, GroupsClientImpl::new);
     }
 
     @Override

@@ -14,12 +14,7 @@ import org.jalrenor.access.rest.permission.Permission;
 
 public class GrpcGroupsClientImpl extends SubClient<GrpcGroupsClient> implements GrpcGroupsClient {
     public GrpcGroupsClientImpl(AccessClientImpl client) {
-        super(client);
-    }
-
-    @Override
-    protected GrpcGroupsClient withClient(AccessClientImpl client) {
-        return new GrpcGroupsClientImpl(client);
+        super(client, GrpcGroupsClientImpl::new);
     }
 
     @Override

@@ -6,12 +6,7 @@ import org.jalrenor.access.rest.imports.ImportEntitiesRequest;
 
 public class ImportClientImpl extends SubClient<ImportClient> implements ImportClient {
     public ImportClientImpl(AccessClientImpl client) {
-        super(client);
-    }
-
-    @Override
-    protected ImportClient withClient(AccessClientImpl client) {
-        return new ImportClientImpl(client);
+        super(client, ImportClientImpl::new);
     }
 
     @Override

@@ -22,16 +22,11 @@ public class LockClientImpl extends SubClient<LockClient> implements LockClient 
     private final String path;
 
     public LockClientImpl(AccessClientImpl client, String name, String resource, Duration duration) {
-        super(client);
+        super(client, c -> new LockClientImpl(c, name, resource, duration));
         this.name = name;
         this.resource = resource;
         this.duration = duration;
         this.path = "/api/v1/locks/" + DocumentStore.encode(name) + "/" + DocumentStore.encode(resource);
-    }
-
-    @Override
-    protected LockClient withClient(AccessClientImpl client) {
-        return new LockClientImpl(client, name, resource, duration);
     }
 
     @Override

@@ -7,12 +7,7 @@ import org.jalrenor.access.common.ResourceType;
 
 public class NotifyClientImpl extends SubClient<NotifyClient> implements NotifyClient {
     public NotifyClientImpl(AccessClientImpl client) {
-        super(client);
-    }
-
-    @Override
-    protected NotifyClient withClient(AccessClientImpl client) {
-        return new NotifyClientImpl(client);
+        super(client, NotifyClientImpl::new);
     }
 
     @Override

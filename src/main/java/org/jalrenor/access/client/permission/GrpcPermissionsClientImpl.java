@@ -15,12 +15,7 @@ import org.jalrenor.access.rest.permission.Permission;
 
 public class GrpcPermissionsClientImpl extends SubClient<GrpcPermissionsClient> implements GrpcPermissionsClient {
     public GrpcPermissionsClientImpl(AccessClientImpl client) {
-        super(client);
-    }
-
-    @Override
-    protected GrpcPermissionsClient withClient(AccessClientImpl client) {
-        return new GrpcPermissionsClientImpl(client);
+        super(client, GrpcPermissionsClientImpl::new);
     }
 
     @Override

@@ -5,12 +5,7 @@ import org.jalrenor.access.client.SubClient;
 
 public class GrpcPermissionsV2ClientImpl extends SubClient<GrpcPermissionsV2Client> implements GrpcPermissionsV2Client {
     public GrpcPermissionsV2ClientImpl(AccessClientImpl client) {
-        super(client);
-    }
-
-    @Override
-    protected GrpcPermissionsV2Client withClient(AccessClientImpl client) {
-        return new GrpcPermissionsV2ClientImpl(client);
+        super(client, GrpcPermissionsV2ClientImpl::new);
     }
 
     @Override

@@ -26,12 +26,7 @@ import org.jalrenor.common.JsonUtils;
 
 public class PermissionsClientImpl extends SubClient<PermissionsClient> implements PermissionsClient {
     public PermissionsClientImpl(AccessClientImpl client) {
-        super(client);
-    }
-
-    @Override
-    protected PermissionsClient withClient(AccessClientImpl client) {
-        return new PermissionsClientImpl(client);
+        super(client, PermissionsClientImpl::new);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class GrpcPlatformConfigClientImpl extends SubClient<GrpcPlatformConfigCl
     private volatile EncryptionWrapper wrapper;
 
     public GrpcPlatformConfigClientImpl(AccessClientImpl client) {
-        super(client);
+        super(client, AccessClientImpl::cachedGrpcPlatformConfigs);
         var b = client.getBuilder();
         cache = cache(b.platformConfigCacheSize(), b.platformConfigCacheExpiry());
         fallback = cache(b.platformConfigFallbackCacheIgnored() ? 0 : b.platformConfigCacheSize(), b.platformConfigFallbackCacheExpiry());
@@ -49,11 +49,6 @@ public class GrpcPlatformConfigClientImpl extends SubClient<GrpcPlatformConfigCl
 
     private static Cache<String, Optional<String>> cache(long size, long expirySeconds) {
         return CacheBuilder.newBuilder().maximumSize(size).expireAfterWrite(expirySeconds, TimeUnit.SECONDS).build();
-    }
-
-    @Override
-    protected GrpcPlatformConfigClient withClient(AccessClientImpl client) {
-        return client.cachedGrpcPlatformConfigs();
     }
 
     public GrpcPlatformConfigClientImpl prefetch(Set<String> keys) {

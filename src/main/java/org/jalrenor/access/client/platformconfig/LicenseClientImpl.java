@@ -11,12 +11,7 @@ import org.jalrenor.common.platform.subscription.SubscriptionType;
  */
 public class LicenseClientImpl extends SubClient<LicenseClient> implements LicenseClient {
     public LicenseClientImpl(AccessClientImpl client) {
-        super(client);
-    }
-
-    @Override
-    protected LicenseClient withClient(AccessClientImpl client) {
-        return new LicenseClientImpl(client);
+        super(client, LicenseClientImpl::new);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class GrpcProjectClientImpl extends SubClient<GrpcProjectClient> implemen
     private final Cache<String, Optional<ProjectEntity>> cache;
 
     public GrpcProjectClientImpl(AccessClientImpl client) {
-        super(client);
+        super(client, AccessClientImpl::cachedGrpcProject);
         cache = CacheBuilder.newBuilder().maximumSize(client.getBuilder().projectsConfigCacheSize())
                 .expireAfterWrite(client.getBuilder().projectsConfigCacheExpiry(), TimeUnit.SECONDS).build();
         client.changeFeed().subscribe(e -> {
@@ -43,11 +43,6 @@ public class GrpcProjectClientImpl extends SubClient<GrpcProjectClient> implemen
                 Optional.ofNullable(e.getId()).ifPresentOrElse(cache::invalidate, cache::invalidateAll);
             }
         });
-    }
-
-    @Override
-    protected GrpcProjectClient withClient(AccessClientImpl client) {
-        return client.cachedGrpcProject();
     }
 
     @Override

@@ -6,11 +6,6 @@ import org.jalrenor.access.client.SubClient;
 public class RegistryClientImpl extends SubClient<RegistryClient> implements RegistryClient {
 
     public RegistryClientImpl(AccessClientImpl client) {
-        super(client);
-    }
-
-    @Override
-    protected RegistryClient withClient(AccessClientImpl client) {
-        return new RegistryClientImpl(client);
+        super(client, RegistryClientImpl::new);
     }
 }

@@ -6,11 +6,6 @@ import org.jalrenor.access.client.SubClient;
 public class GrpcSystemClientImpl extends SubClient<GrpcSystemClient> implements GrpcSystemClient {
 
     public GrpcSystemClientImpl(AccessClientImpl client) {
-        super(client);
-    }
-
-    @Override
-    protected GrpcSystemClient withClient(AccessClientImpl client) {
-        return new GrpcSystemClientImpl(client);
+        super(client, GrpcSystemClientImpl::new);
     }
 }

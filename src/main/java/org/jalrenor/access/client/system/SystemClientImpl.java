@@ -7,12 +7,7 @@ import org.jalrenor.access.common.ServiceId;
 public class SystemClientImpl extends SubClient<SystemClient> implements SystemClient {
 
     public SystemClientImpl(AccessClientImpl client) {
-        super(client);
-    }
-
-    @Override
-    protected SystemClient withClient(AccessClientImpl client) {
-        return new SystemClientImpl(client);
+        super(client, SystemClientImpl::new);
     }
 
     @Override

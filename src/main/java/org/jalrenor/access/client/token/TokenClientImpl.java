@@ -20,12 +20,7 @@ public class TokenClientImpl extends SubClient<TokenClient> implements TokenClie
     private static final String TOKENS = "/api/v1/tokens";
 
     public TokenClientImpl(AccessClientImpl client) {
-        super(client);
-    }
-
-    @Override
-    protected TokenClient withClient(AccessClientImpl client) {
-        return new TokenClientImpl(client);
+        super(client, TokenClientImpl::new);
     }
 
     @Override

@@ -10,12 +10,7 @@ import org.jalrenor.access.rest.topology.TopologyResponse;
 public class TopologyClientImpl extends SubClient<TopologyClient> implements TopologyClient {
 
     public TopologyClientImpl(AccessClientImpl client) {
-        super(client);
-    }
-
-    @Override
-    protected TopologyClient withClient(AccessClientImpl client) {
-        return new TopologyClientImpl(client);
+        super(client, TopologyClientImpl::new);
     }
 
     @Override

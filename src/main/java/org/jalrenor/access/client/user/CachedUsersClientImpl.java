@@ -17,7 +17,7 @@ public class CachedUsersClientImpl extends UsersClientImpl {
     private final Cache<String, Optional<UserWithGroups>> cache;
 
     public CachedUsersClientImpl(AccessClientImpl client) {
-        super(client);
+        super(client, AccessClientImpl::cachedUsers);
         var settings = client.getBuilder();
         cache = CacheBuilder.from(Stream.of("maximumSize=" + settings.getUserCacheMaxSize(),
                 "expireAfterAccess=" + settings.getExpireAfterAccessForUserCacheInSeconds() + "s",
@@ -30,11 +30,6 @@ public class CachedUsersClientImpl extends UsersClientImpl {
                 cache.invalidate(e.getId());
             }
         });
-    }
-
-    @Override
-    protected UsersClient withClient(AccessClientImpl client) {
-        return client.cachedUsers();
     }
 
     @Override

@@ -20,12 +20,7 @@ public class GrpcUsersClientImpl extends SubClient<GrpcUsersClient> implements G
     private final UsersClientImpl users = new UsersClientImpl(client);
 
     public GrpcUsersClientImpl(AccessClientImpl client) {
-        super(client);
-    }
-
-    @Override
-    protected GrpcUsersClient withClient(AccessClientImpl client) {
-        return new GrpcUsersClientImpl(client);
+        super(client, GrpcUsersClientImpl::new);
     }
 
     @Override

@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 import org.jalrenor.access.client.AccessClientImpl;
@@ -29,12 +30,11 @@ public class UsersClientImpl extends SubClient<UsersClient> implements UsersClie
     static final String USERS = "users";
 
     public UsersClientImpl(AccessClientImpl client) {
-        super(client);
+        this(client, UsersClientImpl::new);
     }
 
-    @Override
-    protected UsersClient withClient(AccessClientImpl client) {
-        return new UsersClientImpl(client);
+    protected UsersClientImpl(AccessClientImpl client, Function<AccessClientImpl, UsersClient> withClient) {
+        super(client, withClient);
     }
 
     @Override

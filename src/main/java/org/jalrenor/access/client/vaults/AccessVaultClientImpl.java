@@ -12,12 +12,7 @@ import org.jalrenor.access.client.SubClient;
 public class AccessVaultClientImpl extends SubClient<AccessVaultClient> implements AccessVaultClient {
 
     public AccessVaultClientImpl(AccessClientImpl client) {
-        super(client);
-    }
-
-    @Override
-    protected AccessVaultClient withClient(AccessClientImpl client) {
-        return new AccessVaultClientImpl(client);
+        super(client, AccessVaultClientImpl::new);
     }
 
     @Override

@@ -37,14 +37,9 @@ public class AuthSettingsClientImpl extends SubClient<AuthSettingsClient> implem
     private final EncryptionWrapper wrapper;
 
     public AuthSettingsClientImpl(AccessClientImpl client, EncryptionWrapper encryptionWrapper) {
-        super(client);
+        super(client, c -> new AuthSettingsClientImpl(c, encryptionWrapper));
         configs = (GrpcPlatformConfigClientImpl) client.cachedGrpcPlatformConfigs();
         wrapper = encryptionWrapper;
-    }
-
-    @Override
-    protected AuthSettingsClient withClient(AccessClientImpl client) {
-        return new AuthSettingsClientImpl(client, wrapper);
     }
 
     private ObjectNode seal(Object setting, boolean encrypt) {
