@@ -8,6 +8,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Optional;
+import java.util.regex.Pattern;
 
 import org.jalrenor.common.JsonUtils;
 
@@ -73,6 +74,13 @@ public class DocumentStore {
 
     private static String path(String collection, @Nullable String id) {
         return "/api/v1/store/" + encode(collection) + (id == null ? "" : "/" + encode(id));
+    }
+
+    /**
+     * A pattern in which {@code *} matches any run of characters.
+     */
+    public static Pattern wildcard(String pattern) {
+        return Pattern.compile(Pattern.quote(pattern).replace("*", "\\E.*\\Q"));
     }
 
     public static String encode(String value) {

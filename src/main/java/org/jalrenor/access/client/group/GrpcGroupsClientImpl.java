@@ -8,6 +8,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.jalrenor.access.client.AccessClientImpl;
+import org.jalrenor.access.client.DocumentStore;
 import org.jalrenor.access.client.SubClient;
 import org.jalrenor.access.rest.group.Group;
 import org.jalrenor.access.rest.permission.Permission;
@@ -29,7 +30,7 @@ public class GrpcGroupsClientImpl extends SubClient<GrpcGroupsClient> implements
 
     @Override
     public SearchGroupsResult findByNamePattern(String pattern, boolean includeUsers, String cursorId, long page, boolean reverse) {
-        Pattern regex = Pattern.compile(Pattern.quote(pattern).replace("*", "\\E.*\\Q"));
+        Pattern regex = DocumentStore.wildcard(pattern);
         Comparator<String> order = reverse ? Comparator.reverseOrder() : Comparator.naturalOrder();
         List<Group> found = groups()
                 .filter(g -> regex.matcher(g.getName()).matches() && (cursorId == null || order.compare(g.getName(), cursorId) > 0))

@@ -20,6 +20,7 @@ import java.util.regex.Pattern;
 import org.jalrenor.access.client.AccessClientException;
 import org.jalrenor.access.client.AccessClientImpl;
 import org.jalrenor.access.client.ChangeEvent;
+import org.jalrenor.access.client.DocumentStore;
 import org.jalrenor.access.client.SubClient;
 import org.jalrenor.common.JsonUtils;
 import org.jalrenor.security.crypto.EncryptionWrapper;
@@ -115,8 +116,8 @@ public class GrpcPlatformConfigClientImpl extends SubClient<GrpcPlatformConfigCl
 
     @Override
     public <T extends ConfigurationModel> List<T> getConfigByPattern(String pattern, Class<T> type) {
-        String regex = Pattern.quote(pattern).replace("*", "\\E.*\\Q");
-        return client.store().list(COLLECTION, ObjectNode.class).stream().filter(d -> d.get("id").asText().matches(regex))
+        Pattern regex = DocumentStore.wildcard(pattern);
+        return client.store().list(COLLECTION, ObjectNode.class).stream().filter(d -> regex.matcher(d.get("id").asText()).matches())
                 .map(d -> JSON.readValue(open(d), type)).toList();
     }
 

@@ -1,6 +1,5 @@
 package org.jalrenor.access.client.token;
 
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.Signature;
@@ -9,6 +8,7 @@ import java.util.List;
 
 import org.jalrenor.access.client.AccessClientHttpException;
 import org.jalrenor.access.client.AccessClientImpl;
+import org.jalrenor.access.client.DocumentStore;
 import org.jalrenor.access.client.RootCertificateHolder;
 import org.jalrenor.access.client.SubClient;
 import org.jalrenor.access.common.ServiceId;
@@ -30,19 +30,19 @@ public class TokenClientImpl extends SubClient<TokenClient> implements TokenClie
 
     @Override
     public TokenResponse refresh(String refreshToken, TokenRequest clientTokenRequest) {
-        return post("", "grant_type=refresh_token&refresh_token=" + encode(refreshToken) + "&"
+        return post("", "grant_type=refresh_token&refresh_token=" + DocumentStore.encode(refreshToken) + "&"
                 + clientTokenRequest.toQueryParams(), TokenResponse.class);
     }
 
     @Override
     public void revoke(String token) {
-        client.send("POST", TOKENS + "/revoke", "application/x-www-form-urlencoded", "token=" + encode(token));
+        client.send("POST", TOKENS + "/revoke", "application/x-www-form-urlencoded", "token=" + DocumentStore.encode(token));
     }
 
     @Override
     public boolean revokeById(String kid) {
         try {
-            client.send("DELETE", TOKENS + "/" + encode(kid), null, null);
+            client.send("DELETE", TOKENS + "/" + DocumentStore.encode(kid), null, null);
             return true;
         } catch (AccessClientHttpException e) {
             if (e.getStatusCode() == 404) {
@@ -83,7 +83,7 @@ public class TokenClientImpl extends SubClient<TokenClient> implements TokenClie
 
     @Override
     public TokenVerifyResponse verifyOnServer(String token, String audience) {
-        return post("/verify", "token=" + encode(token) + (audience == null ? "" : "&audience=" + encode(audience)),
+        return post("/verify", "token=" + DocumentStore.encode(token) + (audience == null ? "" : "&audience=" + DocumentStore.encode(audience)),
                 TokenVerifyResponse.class);
     }
 
@@ -117,7 +117,7 @@ public class TokenClientImpl extends SubClient<TokenClient> implements TokenClie
 
     @Override
     public boolean verifyAdminToken(String token) {
-        return post("/verify", "admin=true&token=" + encode(token), TokenVerifyResponse.class).isValid();
+        return post("/verify", "admin=true&token=" + DocumentStore.encode(token), TokenVerifyResponse.class).isValid();
     }
 
     @Override
@@ -132,10 +132,6 @@ public class TokenClientImpl extends SubClient<TokenClient> implements TokenClie
 
     private static List<String> split(String text) {
         return text == null || text.isEmpty() ? List.of() : List.of(text.split(" "));
-    }
-
-    private static String encode(String value) {
-        return URLEncoder.encode(value, StandardCharsets.UTF_8);
     }
 
     private record Claims(String jti, String sub, String iss, String scp, String aud, String ext, long iat, Long exp) {
