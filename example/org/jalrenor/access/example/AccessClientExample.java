@@ -1,7 +1,9 @@
 package org.jalrenor.access.example;
 
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -12,8 +14,10 @@ import org.jalrenor.access.client.AccessClientBuilder;
 import org.jalrenor.access.client.lock.Lock;
 import org.jalrenor.access.client.token.TokenRequest;
 import org.jalrenor.access.client.token.TokenResponse;
+import org.jalrenor.access.common.Action;
 import org.jalrenor.access.common.ResourceType;
 import org.jalrenor.access.rest.group.GroupRequest;
+import org.jalrenor.access.rest.permission.PermissionRequest;
 import org.jalrenor.access.rest.user.UserRequest;
 import org.jalrenor.access.standin.AccessServerStandIn;
 import org.jalrenor.client.http.RestRequest;
@@ -45,6 +49,12 @@ public class AccessClientExample {
             client.users().createUser(UserRequest.builder().username("alice").password("Secret1!")
                     .groups(List.of("developers")).build());
             System.out.println("User: " + client.users().findUserWithGroupsByUsername("alice").orElseThrow());
+            System.out.println("Login: " + client.auth().loginByAuthHeader("Basic "
+                    + Base64.getEncoder().encodeToString("alice:Secret1!".getBytes(StandardCharsets.UTF_8))).getPrincipal());
+            client.permissions().createPermission(PermissionRequest.builder().name("readers").resourceType(ResourceType.REPO)
+                    .resources(List.of("libs")).groupActions(Map.of("developers", Set.of(Action.READ))).build());
+            System.out.println("Permissions of developers: "
+                    + client.grpcPermissions().listByUserGroups(null, List.of("developers")));
 
             put(client, "/api/v1/store/projects/demo", "{\"projectKey\":\"demo\",\"displayName\":\"Demo\"}");
             client.cachedGrpcProject().addProjectResource("demo", ResourceType.REPO, "libs", Set.of("DEV"), false);
