@@ -80,7 +80,7 @@ public class AccessServerStandIn implements AutoCloseable {
         this.keyPair = generator.generateKeyPair();
         this.certificate = selfSigned(keyPair);
         this.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        this.exportFile = Files.createTempFile("access-standin-", "-export.json");
+        this.exportFile = Path.of(System.getProperty("java.io.tmpdir"), serviceId.replace("@", "-") + "-export.json");
         server.createContext("/access", this::handle);
     }
 
@@ -111,8 +111,9 @@ public class AccessServerStandIn implements AutoCloseable {
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
         server.stop(0);
+        Files.deleteIfExists(exportFile);
     }
 
     private static X509Certificate selfSigned(KeyPair keyPair) throws Exception {
