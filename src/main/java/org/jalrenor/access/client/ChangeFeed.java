@@ -1,9 +1,11 @@
 package org.jalrenor.access.client;
 
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.google.common.cache.Cache;
 
 import java.io.Closeable;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -46,6 +48,18 @@ public class ChangeFeed implements Closeable {
             poller.scheduleWithFixedDelay(this::poll, POLL_MILLIS, POLL_MILLIS, TimeUnit.MILLISECONDS);
         }
         subscribers.add(subscriber);
+    }
+
+    /**
+     * Drops from a cache of the collection's documents by id what the feed names: one document, or
+     * all of them when the collection is cleared or the server's state imported.
+     */
+    public void invalidate(String collection, Cache<String, ?> cache) {
+        subscribe(event -> {
+            if (event.getCollection() == null || event.getCollection().equals(collection)) {
+                Optional.ofNullable(event.getId()).ifPresentOrElse(cache::invalidate, cache::invalidateAll);
+            }
+        });
     }
 
     /**

@@ -38,11 +38,7 @@ public class GrpcProjectClientImpl extends SubClient<GrpcProjectClient> implemen
         super(client, AccessClientImpl::cachedGrpcProject);
         cache = CacheBuilder.newBuilder().maximumSize(client.getBuilder().projectsConfigCacheSize())
                 .expireAfterWrite(client.getBuilder().projectsConfigCacheExpiry(), TimeUnit.SECONDS).build();
-        client.changeFeed().subscribe(e -> {
-            if (e.getCollection() == null || PROJECTS.equals(e.getCollection())) {
-                Optional.ofNullable(e.getId()).ifPresentOrElse(cache::invalidate, cache::invalidateAll);
-            }
-        });
+        client.changeFeed().invalidate(PROJECTS, cache);
     }
 
     @Override

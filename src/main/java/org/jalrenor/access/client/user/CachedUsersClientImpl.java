@@ -23,13 +23,7 @@ public class CachedUsersClientImpl extends UsersClientImpl {
                 "expireAfterAccess=" + settings.getExpireAfterAccessForUserCacheInSeconds() + "s",
                 "expireAfterWrite=" + settings.getExpireAfterWriteForUserCacheInSeconds() + "s")
                 .filter(setting -> !setting.matches(".*=0s?")).collect(Collectors.joining(","))).build();
-        client.changeFeed().subscribe(e -> {
-            if (e.getId() == null && (e.getCollection() == null || e.getCollection().equals(USERS))) {
-                cache.invalidateAll();
-            } else if (USERS.equals(e.getCollection())) {
-                cache.invalidate(e.getId());
-            }
-        });
+        client.changeFeed().invalidate(USERS, cache);
     }
 
     @Override
