@@ -118,7 +118,12 @@ public class AuthClientImpl extends SubClient<AuthClient> implements AuthClient 
         if (!header.startsWith("Basic ")) {
             return new LoginResultImpl(null, "Unsupported authorization header");
         }
-        String[] basic = new String(Base64.getDecoder().decode(header.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+        String[] basic;
+        try {
+            basic = new String(Base64.getDecoder().decode(header.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+        } catch (IllegalArgumentException e) {
+            return new LoginResultImpl(null, "Malformed Basic authorization header");
+        }
         return passwordLogin(new LoginRequest(basic[0], basic.length > 1 ? basic[1] : ""), false);
     }
 
@@ -141,9 +146,12 @@ public class AuthClientImpl extends SubClient<AuthClient> implements AuthClient 
                 .orElseGet(() -> new LoginResultImpl(null, "User not found: " + username));
     }
 
-    private static LoginResult principal(UserWithGroups user, Set<String> tokenScopes) {
+    private LoginResult principal(UserWithGroups user, Set<String> tokenScopes) {
+        boolean adminGroup = user.getGroups() != null
+                && client.grpcGroups().getAdminGroups().stream().anyMatch(user.getGroups()::contains);
         return user.getStatus() == UserStatus.DISABLED ? new LoginResultImpl(null, "User is disabled") : new LoginResultImpl(
-                new UserPrincipal(user, tokenScopes, user.isAdmin() ? Set.of(BuiltInUserProperty.ADMIN) : Set.of()), "Authenticated");
+                new UserPrincipal(user, tokenScopes, user.isAdmin() ? Set.of(BuiltInUserProperty.ADMIN) : Set.of(),
+                        adminGroup ? Set.of(BuiltInUserProperty.ADMIN) : Set.of()), "Authenticated");
     }
 
     @Override
@@ -156,7 +164,8 @@ public class AuthClientImpl extends SubClient<AuthClient> implements AuthClient 
     public boolean principalCanDo(AccessPrincipal principal, PermissionScope scope, boolean groupAuth) {
         var p = (UserPrincipal) (principal instanceof UserPrincipal ? principal : elevatePrincipal(principal));
         List<String> groups = groupAuth ? Objects.requireNonNullElse(p.user().getGroups(), List.of()) : List.of();
-        boolean held = p.user().isAdmin() || switch (scope.getType()) {
+        boolean admin = p.user().isAdmin() || groupAuth && p.groupProperties().contains(BuiltInUserProperty.ADMIN);
+        boolean held = admin || switch (scope.getType()) {
             case USER -> true;
             case GROUPS -> groups.containsAll(scope.getNames());
             case ROLES -> client.cachedGrpcProject().getProjectEntity(scope.getProjectKey()).stream()

@@ -59,6 +59,7 @@ class AuthClientTest extends StandInTest {
             assertEquals(401, assertThrows(AccessClientHttpException.class, () -> client.auth().login(bad)).getStatusCode());
         }
         assertEquals("User is disabled", client.auth().loginByAuthHeader(basic("bob", PW)).getReason());
+        assertFalse(client.auth().loginByAuthHeader("Basic %%%").isSuccessful());
         String token = token("alice", "user");
         assertTrue(client.auth().verifyToken(token, "alice").isValid());
         assertFalse(client.auth().verifyToken(token, "bob").isValid());
@@ -92,6 +93,11 @@ class AuthClientTest extends StandInTest {
         assertFalse(auth.principalCanDo(alice, parse("roles:p1:viewer"), false));
         assertFalse(auth.principalCanDoAny(alice, Set.of(parse("roles:p2:developer"), parse("x")), true));
         assertFalse(auth.principalCanDo(auth.loginByAuthHeader(basic("bob", PW)).getPrincipal(), parse("roles:p1:developer")));
+        put("groups", "ops", Map.of("name", "ops", "admin", true));
+        user("dora", false, "ENABLED", "ops");
+        var dora = auth.loginByAuthHeader(basic("dora", PW)).getPrincipal();
+        assertTrue(auth.principalCanDo(dora, parse("admin")));
+        assertFalse(auth.principalCanDo(dora, parse("admin"), false));
     }
 
     @Test
