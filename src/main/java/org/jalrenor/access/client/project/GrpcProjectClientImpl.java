@@ -70,6 +70,12 @@ public class GrpcProjectClientImpl extends SubClient<GrpcProjectClient> implemen
         return getProjectEntity(projectKey).orElseThrow(() -> fail("No project %s", projectKey));
     }
 
+    /** The server's current document, for a write to start from. */
+    private ProjectEntity current(String projectKey) {
+        cache.invalidate(projectKey);
+        return require(projectKey);
+    }
+
     private static AccessClientException fail(String message, Object... args) {
         return new AccessClientException(String.format(message, args));
     }
@@ -98,7 +104,7 @@ public class GrpcProjectClientImpl extends SubClient<GrpcProjectClient> implemen
     public void upsertProjectResource(String projectKey, ResourceType type, ProjectResourceEntity resource, boolean ignoreEqual) {
         String key = resource.getResourceKey();
         String owner = getProjectForResource(key, type);
-        ProjectEntity project = require(projectKey);
+        ProjectEntity project = current(projectKey);
         if (owner != null && (!owner.equals(projectKey) || !ignoreEqual && resources(project, type).contains(resource))) {
             throw fail("%s %s is in project %s", type, key, owner);
         }
@@ -110,16 +116,16 @@ public class GrpcProjectClientImpl extends SubClient<GrpcProjectClient> implemen
 
     @Override
     public void removeProjectResource(String projectKey, ResourceType type, String resourceKey) {
-        update(require(projectKey), type, list -> list.removeIf(r -> r.getResourceKey().equals(resourceKey)));
+        update(current(projectKey), type, list -> list.removeIf(r -> r.getResourceKey().equals(resourceKey)));
     }
 
     @Override
     public void moveProjectResource(String source, String destination, ResourceType type, String key, Set<String> environments) {
-        if (!source.equals(getProjectForResource(key, type))) {
-            throw fail("%s %s is not in project %s", type, key, source);
-        }
+        ProjectResourceEntity moved = resources(current(source), type).stream().filter(r -> r.getResourceKey().equals(key))
+                .findFirst().orElseThrow(() -> fail("%s %s is not in project %s", type, key, source));
+        require(destination);
         removeProjectResource(source, type, key);
-        addProjectResource(destination, type, key, environments, true);
+        upsertProjectResource(destination, type, moved.toBuilder().environments(environments).build(), true);
     }
 
     @Override
@@ -292,10 +298,10 @@ public class GrpcProjectClientImpl extends SubClient<GrpcProjectClient> implemen
                 return;
             }
             var model = AffectedProjectsModel.builder().projectKey(e.getId()).entityType(ProjectEntityType.PROJECT)
-                    .entityNames(List.of(e.getId())).messageType(before == null ? ProjectMessageType.CREATE
-                            : after == null ? ProjectMessageType.DELETE : ProjectMessageType.UPDATE);
+                    .entityNames(List.of(e.getId())).messageType(before.isNull() ? ProjectMessageType.CREATE
+                            : after.isNull() ? ProjectMessageType.DELETE : ProjectMessageType.UPDATE);
             List<AffectedProjectsModel> models = new ArrayList<>();
-            for (String field : before == null || after == null ? List.<String>of()
+            for (String field : before.isNull() || after.isNull() ? List.<String>of()
                     : List.of("resources", "roles", "users", "groups", "environments")) {
                 List<String> names = Sets.symmetricDifference(entities(before, field).entrySet(), entities(after, field).entrySet())
                         .stream().map(Map.Entry::getKey).distinct().sorted().toList();

@@ -1,13 +1,17 @@
 package org.jalrenor.access.client.project;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.jalrenor.access.client.platformconfig.GrpcPlatformConfigClientTest.await;
 import static org.jalrenor.access.client.project.RoleActions.*;
 import static org.jalrenor.access.common.ResourceType.REPO;
+
+import com.google.common.util.concurrent.Uninterruptibles;
 
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.jalrenor.access.client.*;
 import org.jalrenor.access.common.PermissionScope;
@@ -66,6 +70,28 @@ class GrpcProjectClientImplTest extends StandInTest {
     }
 
     @Test
+    void movesAndWritesKeepWhatTheyDoNotChange() {
+        assertThrows(AccessClientException.class, () -> projects.moveProjectResource("p1", "nope", REPO, "r1", Set.of("DEV")));
+        assertEquals("p1", projects.getProjectForResource("r1", REPO));
+        var shares = Map.of("p3", SharePermissions.READ_ONLY);
+        projects.upsertProjectResource("p1", REPO, ProjectResourceEntity.builder().resourceKey("r1").sharedWithProjects(shares).build(), true);
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch gate = new CountDownLatch(1);
+        ((AccessClientImpl) client).changeFeed().subscribe(event -> {
+            held.countDown();
+            Uninterruptibles.awaitUninterruptibly(gate);
+        });
+        put("environments/x", "{}");
+        Uninterruptibles.awaitUninterruptibly(held);
+        assertEquals("Two", projects.getProjectDisplayName("p2"));
+        put("projects/p2", "{'projectKey':'p2','displayName':'Renamed'}");
+        projects.moveProjectResource("p1", "p2", REPO, "r1", Set.of("DEV"));
+        gate.countDown();
+        assertEquals(shares, projects.getProjectResourceEntitiesMap("p2", REPO, true).get("r1").getSharedWithProjects());
+        assertEquals("Renamed", projects.getProjectDisplayName("p2"));
+    }
+
+    @Test
     void findsResourcesByEnvironment() {
         assertEquals(List.of("r1"), projects.getResourcesForEnvironment("p1", REPO, "DEV"));
         assertThrows(AccessClientException.class, () -> projects.getResourcesForEnvironment("p2", REPO, "QA"));
@@ -119,5 +145,10 @@ class GrpcProjectClientImplTest extends StandInTest {
         assertEquals(AffectedProjectsModel.builder().projectKey("p2").entityType(ProjectEntityType.RESOURCE)
                 .messageType(ProjectMessageType.UPDATE).entityNames(List.of("r9")).build(), heard.get(0));
         assertTrue(projects.getProjectResourceEntitiesMap("p2", REPO, true).containsKey("r9"));
+        put("projects/p3", "{'projectKey':'p3'}");
+        client.restCall(RestRequest.builder().method("DELETE").path("/api/v1/store/projects/p3").build());
+        await(() -> heard.size() == 3);
+        assertEquals(List.of(ProjectMessageType.CREATE, ProjectMessageType.DELETE), heard.subList(1, 3).stream()
+                .map(AffectedProjectsModel::getMessageType).toList());
     }
 }
