@@ -23,7 +23,7 @@ public abstract class SubClient<T extends AccessClientBase<T>> implements Access
 
     @Override
     public T useAuth(AccessAuth auth) {
-        return withClient.apply(client.useAuth(auth));
+        return useAuth(auth, null);
     }
 
     @Override

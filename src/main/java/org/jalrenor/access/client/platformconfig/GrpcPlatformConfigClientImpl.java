@@ -6,6 +6,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 
+import jakarta.annotation.Nullable;
+
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -14,9 +16,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
+import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
 import java.util.regex.Pattern;
 
+import org.jalrenor.access.client.AccessAuth;
 import org.jalrenor.access.client.AccessClientException;
 import org.jalrenor.access.client.AccessClientImpl;
 import org.jalrenor.access.client.ChangeEvent;
@@ -37,6 +41,8 @@ public class GrpcPlatformConfigClientImpl extends SubClient<GrpcPlatformConfigCl
     private final Cache<String, Optional<String>> fallback;
     private final Cache<String, Optional<String>> flags;
     private final Map<String, List<Runnable>> tasks = new ConcurrentHashMap<>();
+    /** The keys of this instance's writes whose tasks ran, or were skipped, here: the feed's report of each runs none. */
+    private final List<String> ownWrites = new CopyOnWriteArrayList<>();
     private volatile EncryptionWrapper wrapper;
 
     public GrpcPlatformConfigClientImpl(AccessClientImpl client) {
@@ -53,16 +59,25 @@ public class GrpcPlatformConfigClientImpl extends SubClient<GrpcPlatformConfigCl
     }
 
     public GrpcPlatformConfigClientImpl prefetch(Set<String> keys) {
-        if (!client.config().getCachePrefetchDisabled()) {
+        if (!client.getBuilder().cachePrefetchDisabled() && !client.config().getCachePrefetchDisabled()) {
             keys.forEach(this::read);
         }
         return this;
     }
 
+    /** An event without an id (a cleared collection or an import) covers every cached key. */
     private void onChange(ChangeEvent event) {
-        if (COLLECTION.equals(event.getCollection()) && event.getId() != null) {
-            invalidate(event.getId());
-            runTasks(event.getId());
+        if (event.getCollection() == null || COLLECTION.equals(event.getCollection())) {
+            boolean all = event.getId() == null;
+            if (all) {
+                flags.invalidateAll();
+            }
+            for (String key : all ? Set.copyOf(cache.asMap().keySet()) : Set.of(event.getId())) {
+                invalidate(key);
+                if (all || !ownWrites.remove(key)) {
+                    runTasks(key);
+                }
+            }
         }
     }
 
@@ -128,6 +143,13 @@ public class GrpcPlatformConfigClientImpl extends SubClient<GrpcPlatformConfigCl
     }
 
     @Override
+    public GrpcPlatformConfigClient useAuth(AccessAuth auth, @Nullable Supplier<AccessAuth> fallbackAuth) {
+        GrpcPlatformConfigClient other = super.useAuth(auth, fallbackAuth);
+        other.setEncryptionWrapper(wrapper);
+        return other;
+    }
+
+    @Override
     public void setEncryptionWrapper(EncryptionWrapper encryptionWrapper) {
         wrapper = encryptionWrapper;
     }
@@ -148,6 +170,7 @@ public class GrpcPlatformConfigClientImpl extends SubClient<GrpcPlatformConfigCl
 
     @Override
     public void setConfig(String key, Object value, boolean encrypt, boolean notify) {
+        ownWrites.add(key);
         write(key, value, encrypt);
         if (notify) {
             runTasks(key);

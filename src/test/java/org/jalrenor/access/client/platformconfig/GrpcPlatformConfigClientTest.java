@@ -65,6 +65,7 @@ public class GrpcPlatformConfigClientTest extends StandInTest {
         cfg.setConfig("secret", new Val("hidden"), true, false);
         assertFalse(stored(client).contains("hidden"));
         assertEquals(Optional.of(new Val("hidden")), cfg.getConfig("secret", Val.class));
+        assertEquals(Optional.of(new Val("hidden")), cfg.useAuth(client.getAuth()).getConfig("secret", Val.class));
     }
 
     @Test
@@ -78,16 +79,38 @@ public class GrpcPlatformConfigClientTest extends StandInTest {
         await(() -> ran.size() == 1);
         cfg.setConfig("a", new Val("2"), false, true);
         assertTrue(ran.contains(Thread.currentThread().getName()));
+        cfg.setConfig("a", new Val("3"), false, false);
+        other.setConfig("a", new Val("4"), true);
+        await(() -> ran.size() >= 3);
+        Thread.sleep(500);
+        assertEquals(3, ran.size());
+    }
+
+    @Test
+    void importDropsCachedConfigs() throws Exception {
+        var ran = new CopyOnWriteArrayList<String>();
+        var cfg = client.cachedGrpcPlatformConfigs();
+        cfg.addOnUpdateTask("a", () -> ran.add("a"));
+        cfg.setConfig("a", new Val("1"), true);
+        client.system().exportAccessServer();
+        cfg.setConfig("a", new Val("2"), true);
+        await(() -> ran.size() == 2);
+        assertEquals(Optional.of(new Val("2")), cfg.getConfig("a", Val.class));
+        client.system().importAccessServer();
+        await(() -> ran.size() == 3);
+        assertEquals(Optional.of(new Val("1")), cfg.getConfig("a", Val.class));
     }
 
     @Test
     void cacheFallbackAndPrefetch() throws Exception {
-        try (AccessClient noCache = builder().platformConfigCacheExpiry(0).create();
+        try (AccessClient noPrefetch = builder().cachePrefetchDisabled(true).create();
+             AccessClient noCache = builder().platformConfigCacheExpiry(0).create();
              AccessClient ignoring = builder().platformConfigCacheExpiry(0).platformConfigFallbackCacheIgnored(true).create()) {
             var fallback = noCache.cachedGrpcPlatformConfigs();
             fallback.setConfig("a", new Val("1"), true);
             fallback.setConfig("b", new Val("1"), true);
             client.cachedGrpcPlatformConfigs(Set.of("a"));
+            var unfetched = noPrefetch.cachedGrpcPlatformConfigs(Set.of("a"));
             client.config().updateConfigurationModel(Map.of("cachePrefetchDisabled", true));
             var cfg = client.cachedGrpcPlatformConfigs(Set.of("b"));
             var ignored = ignoring.cachedGrpcPlatformConfigs();
@@ -98,6 +121,7 @@ public class GrpcPlatformConfigClientTest extends StandInTest {
             assertEquals(one, cfg.getConfig("a", Val.class));
             assertEquals(one, fallback.getConfig("a", Val.class));
             assertThrows(AccessClientException.class, () -> cfg.getConfig("b", Val.class));
+            assertThrows(AccessClientException.class, () -> unfetched.getConfig("a", Val.class));
             assertThrows(AccessClientException.class, () -> ignored.getConfig("a", Val.class));
         }
     }

@@ -196,7 +196,7 @@ public class AuthSettingsClientImpl extends SubClient<AuthSettingsClient> implem
 
     @Override
     public Optional<HttpSsoSetting> getHttpSsoSetting() {
-        return get("httpSso", HttpSsoSetting.class, true);
+        return client.getBuilder().httpSsoConfigIgnored() ? Optional.empty() : get("httpSso", HttpSsoSetting.class, true);
     }
 
     @Override

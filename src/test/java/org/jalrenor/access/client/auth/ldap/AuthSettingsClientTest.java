@@ -10,8 +10,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.jalrenor.access.client.AccessClient;
+import org.jalrenor.access.client.AccessClientBuilder;
 import org.jalrenor.access.client.StandInTest;
 import org.jalrenor.access.client.model.CrowdSetting;
+import org.jalrenor.access.client.model.HttpSsoSetting;
 import org.jalrenor.access.client.model.LdapSetting;
 import org.jalrenor.access.client.model.OAuthSetting;
 import org.jalrenor.access.client.model.SamlSetting;
@@ -42,7 +45,7 @@ class AuthSettingsClientTest extends StandInTest {
     }
 
     @Test
-    void secretsEncryptedAndFallback() {
+    void secretsEncryptedAndFallback() throws Exception {
         var auth = client.cachedAuthSettingClient(wrapper);
         auth.upsertCrowdSetting(CrowdSetting.builder().password("crowd-pw").build());
         assertFalse(GrpcPlatformConfigClientTest.stored(client).contains("crowd-pw"));
@@ -52,6 +55,12 @@ class AuthSettingsClientTest extends StandInTest {
         assertTrue(auth.getSamlSetting(false).isEmpty());
         auth.upsertSamlSetting(SamlSetting.builder().loginUrl("own").build());
         assertEquals("own", auth.getSamlSetting().orElseThrow().getLoginUrl());
+        auth.upsertHttpSsoSetting(HttpSsoSetting.builder().httpSsoProxied(true).build());
+        assertTrue(auth.getHttpSsoSetting().isPresent());
+        try (AccessClient ignoring = AccessClientBuilder.newBuilder().serverUrl(server.getUrl()).defaultAuth(client.getAuth())
+                .httpSsoConfigIgnored(true).create()) {
+            assertTrue(ignoring.cachedAuthSettingClient(wrapper).getHttpSsoSetting().isEmpty());
+        }
     }
 
     @Test
