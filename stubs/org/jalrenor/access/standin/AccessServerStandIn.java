@@ -348,12 +348,18 @@ public class AccessServerStandIn implements AutoCloseable {
         ObjectNode record = JSON.createObjectNode();
         if ("refresh_token".equals(form.get("grant_type"))) {
             ObjectNode old = documents(TOKENS).values().stream()
-                    .filter(t -> t.path("refreshToken").asText().equals(form.get("refresh_token"))).findFirst().orElse(null);
+                    .filter(t -> form.get("refresh_token").equals(t.path("refreshToken").textValue())).findFirst().orElse(null);
             if (old == null || old.path("revoked").asBoolean()) {
                 throw new HttpError(401, "UNAUTHORIZED", "Refresh token is not valid");
             }
             old.put("revoked", true);
             record.setAll(old);
+            if (!form.getOrDefault("scope", "").isEmpty()) {
+                record.put("scope", form.get("scope"));
+            }
+            if (form.containsKey("refreshable")) {
+                record.put("refreshable", Boolean.parseBoolean(form.get("refreshable")));
+            }
             if (form.containsKey("expires_in")) {
                 record.put("expiresIn", Long.parseLong(form.get("expires_in")));
             }

@@ -88,6 +88,8 @@ public class AccessClientImpl implements AccessClient {
     private final AccessHttpTransport transport;
     private final ChangeFeed feed;
     private final AccessAuth auth;
+    /** Made by create(), not by useAuth: the one to close the shared transport and change feed. */
+    private final boolean created;
     @Nullable
     private final Supplier<AccessAuth> fallbackAuth;
     private final DocumentStore store = new DocumentStore(this);
@@ -99,6 +101,7 @@ public class AccessClientImpl implements AccessClient {
         this.transport = new AccessHttpTransport(builder);
         this.auth = builder.getDefaultAuth();
         this.fallbackAuth = null;
+        this.created = true;
         this.feed = new ChangeFeed(this);
         for (int attempt = 0; attempt < builder.startupPingRetries(); attempt++) {
             try {
@@ -117,6 +120,7 @@ public class AccessClientImpl implements AccessClient {
         this.feed = origin.feed;
         this.auth = auth;
         this.fallbackAuth = fallbackAuth;
+        this.created = false;
     }
 
     public AccessClientBuilder getBuilder() {
@@ -242,8 +246,10 @@ public class AccessClientImpl implements AccessClient {
 
     @Override
     public void close() throws IOException {
-        feed.close();
-        transport.close();
+        if (created) {
+            feed.close();
+            transport.close();
+        }
     }
 
     private static void sleep(long millis) {

@@ -32,6 +32,9 @@ public class DocumentStore {
      * The document, or empty when the collection has none of this id.
      */
     public <T> Optional<T> find(String collection, String id, Class<T> type) {
+        if (id.isEmpty()) {
+            return Optional.empty();
+        }
         try {
             return Optional.of(client.json("GET", path(collection, id), null, type));
         } catch (AccessClientHttpException e) {

@@ -50,11 +50,13 @@ class AccessClientTest extends StandInTest {
     }
 
     @Test
-    void useAuthSendsOtherTokenAndFallsBackOnlyAfterRefusal() {
+    void useAuthSendsOtherTokenAndFallsBackOnlyAfterRefusal() throws Exception {
         AccessClient stranger = client.useAuth(new AccessAuthToken("not-a-token"));
         AccessClientHttpException refused = assertThrows(AccessClientHttpException.class,
                 () -> ((AccessClientImpl) stranger).store().list("things", Object.class));
         assertEquals(401, refused.getStatusCode());
+        stranger.close();
+        client.liveness();
         assertTrue(refused.getExceptionMessage().contains("Token not found"));
 
         AtomicInteger asked = new AtomicInteger();

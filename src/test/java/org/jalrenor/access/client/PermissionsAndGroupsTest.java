@@ -54,7 +54,8 @@ class PermissionsAndGroupsTest extends StandInTest {
     void managesPermissions() {
         PermissionsClient perms = client.permissions();
         Permission repo = perms.createPermission(request("a", REPO, "bob", "devs", READ));
-        assertThrows(AccessClientHttpException.class, () -> perms.createPermission(request("a", REPO, "amy", "ops", READ)));
+        assertEquals("Permission a exists", assertThrows(AccessClientHttpException.class,
+                () -> perms.createPermission(request("a", REPO, "amy", "ops", READ))).getExceptionMessage());
         Permission build = perms.createPermission(request("a", BUILD, "bob", "devs", READ));
         Permission updated = perms.updatePermission(UpdatePermissionRequest.builder().id(repo.getId()).resources(List.of("r3")).build());
         assertEquals(repo.toBuilder().resources(List.of("r3")).build(), updated);
@@ -73,6 +74,7 @@ class PermissionsAndGroupsTest extends StandInTest {
     @Test
     void findsGrants() {
         load();
+        load();
         PermissionsClient perms = client.permissions();
         for (boolean ignoreGroups : new boolean[] {false, true}) {
             assertEquals(ignoreGroups ? List.of("own") : List.of("own", "group"),
@@ -82,6 +84,9 @@ class PermissionsAndGroupsTest extends StandInTest {
                 names(perms.findPermissionByUserNamesOrGroupNames(List.of("bob"), null).getPermissions()));
         assertEquals(List.of("own", "other"), names(client.grpcPermissions().listByUserGroups(null, List.of("ops"))));
         assertEquals(List.of("build"), names(client.grpcPermissions().findPermissionsByResourceType(BUILD)));
+        perms.createPermission(PermissionRequest.builder().name("untyped").build());
+        client.notifications().deleteResource(REPO, "r1");
+        assertEquals(List.of("r2"), perms.findPermissionByName("own").orElseThrow().getResources());
     }
 
     @Test

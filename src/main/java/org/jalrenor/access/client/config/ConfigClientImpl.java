@@ -43,8 +43,19 @@ public class ConfigClientImpl extends SubClient<ConfigClient> implements ConfigC
     @Override
     public void updateConfigurationModel(Map<String, Object> serverConfig) {
         ObjectNode document = document();
-        document.setAll((ObjectNode) JSON.getMapper().valueToTree(serverConfig));
+        merge(document, JSON.getMapper().valueToTree(serverConfig));
         client.store().put("config", "server", document, Void.class);
+    }
+
+    /** Sets the update's fields, merging the parts that both hold as objects. */
+    private static void merge(ObjectNode document, JsonNode update) {
+        update.fields().forEachRemaining(field -> {
+            if (document.get(field.getKey()) instanceof ObjectNode part && field.getValue().isObject()) {
+                merge(part, field.getValue());
+            } else {
+                document.set(field.getKey(), field.getValue());
+            }
+        });
     }
 
     @Override

@@ -18,6 +18,9 @@ public class ImportClientImpl extends SubClient<ImportClient> implements ImportC
         }
         request.getUsers().forEach(user -> client.store().put("users", user.getUsername(), user, Void.class));
         request.getGroups().forEach(client.groups()::replaceGroup);
-        request.getPermissions().forEach(client.permissions()::createPermission);
+        var permissions = client.permissions();
+        request.getPermissions().forEach(p -> permissions.findByResourceTypeAndDisplayName(p.getResourceType(), p.getName())
+                .ifPresentOrElse(existing -> permissions.replacePermission(p.toBuilder().id(existing.getId()).build()),
+                        () -> permissions.createPermission(p)));
     }
 }

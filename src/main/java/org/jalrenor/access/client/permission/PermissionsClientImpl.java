@@ -56,7 +56,8 @@ public class PermissionsClientImpl extends SubClient<PermissionsClient> implemen
         Permission permission = JsonUtils.getInstance().convert(value, Permission.class);
         findByResourceTypeAndDisplayName(permission.getResourceType(), permission.getName())
                 .filter(p -> !p.getId().equals(permission.getId())).ifPresent(p -> {
-                    throw new AccessClientHttpException(409, "Permission " + p.getName() + " exists");
+                    throw new AccessClientHttpException(409,
+                            "{\"errors\":[{\"message\":\"Permission " + p.getName() + " exists\"}]}");
                 });
         return permission;
     }
@@ -131,7 +132,8 @@ public class PermissionsClientImpl extends SubClient<PermissionsClient> implemen
     }
 
     public void deleteResource(String type, String name) {
-        list(p -> p.getResourceType().name().equals(type) && p.getResources() != null && p.getResources().remove(name))
+        list(p -> p.getResourceType() != null && p.getResourceType().name().equals(type)
+                && p.getResources() != null && p.getResources().remove(name))
                 .forEach(this::save);
     }
 

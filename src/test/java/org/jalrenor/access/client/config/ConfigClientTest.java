@@ -23,6 +23,8 @@ class ConfigClientTest extends StandInTest {
         assertEquals(1, config.getPasswordPolicy().getDigit());
         assertTrue(config.getMTlsConfiguration().isEnabled());
         assertTrue(config.getCachePrefetchDisabled());
+        config.updateConfigurationModel(Map.of("passwordPolicy", Map.of("uppercase", 2)));
+        assertEquals(List.of(12, 2), List.of(config.getPasswordPolicy().getLength(), config.getPasswordPolicy().getUppercase()));
     }
 
     @Test

@@ -36,8 +36,9 @@ class TokenClientTest extends StandInTest {
         assertEquals("x", jwt.getExtension());
         assertEquals(jwt.getIssuedAt() + 600, jwt.getExpiresAt());
 
-        TokenRequest user = TokenRequest.scopes("user").build();
+        TokenRequest user = TokenRequest.scopes("user").refreshable().build();
         TokenResponse refreshed = tokens.refresh(created.getRefreshToken(), user);
+        assertEquals(List.of("user"), tokens.parse(refreshed.getAccessToken()).getScopes());
         assertEquals("bob", tokens.parse(refreshed.getAccessToken()).getSubject());
         tokens.revoke(refreshed.getAccessToken());
         assertThrows(AccessClientHttpException.class, () -> tokens.refresh(refreshed.getRefreshToken(), user));
@@ -46,6 +47,7 @@ class TokenClientTest extends StandInTest {
         assertEquals("svc@1", tokens.parse(admin.getAccessToken()).getSubject());
         assertTrue(tokens.verifyAdminToken(admin.getAccessToken()));
         assertFalse(tokens.verifyAdminToken(created.getAccessToken()));
+        assertThrows(AccessClientHttpException.class, () -> tokens.refresh("null", user));
     }
 
     @Test

@@ -51,6 +51,7 @@ class UsersClientTest extends StandInTest {
         users.deleteUser("ann");
         assertEquals(List.of("bob"), names(users.findUsers()));
         assertThrows(UserNotFoundException.class, () -> users.deleteUser("ann"));
+        assertTrue(users.findUserByUsername("").isEmpty());
     }
 
     @Test
