@@ -121,10 +121,11 @@ public class GrpcProjectClientImpl extends SubClient<GrpcProjectClient> implemen
 
     @Override
     public void moveProjectResource(String source, String destination, ResourceType type, String key, Set<String> environments) {
-        ProjectResourceEntity moved = resources(current(source), type).stream().filter(r -> r.getResourceKey().equals(key))
+        ProjectEntity from = current(source);
+        ProjectResourceEntity moved = resources(from, type).stream().filter(r -> r.getResourceKey().equals(key))
                 .findFirst().orElseThrow(() -> fail("%s %s is not in project %s", type, key, source));
         require(destination);
-        removeProjectResource(source, type, key);
+        update(from, type, list -> list.remove(moved));
         upsertProjectResource(destination, type, moved.toBuilder().environments(environments).build(), true);
     }
 
