@@ -164,7 +164,8 @@ public class AuthClientImpl extends SubClient<AuthClient> implements AuthClient 
     public boolean principalCanDo(AccessPrincipal principal, PermissionScope scope, boolean groupAuth) {
         var p = (UserPrincipal) (principal instanceof UserPrincipal ? principal : elevatePrincipal(principal));
         List<String> groups = groupAuth ? Objects.requireNonNullElse(p.user().getGroups(), List.of()) : List.of();
-        boolean admin = p.user().isAdmin() || groupAuth && p.groupProperties().contains(BuiltInUserProperty.ADMIN);
+        boolean admin = p.user().isAdmin() || groupAuth && p.groupProperties() != null
+                && p.groupProperties().contains(BuiltInUserProperty.ADMIN);
         boolean held = admin || switch (scope.getType()) {
             case USER -> true;
             case GROUPS -> groups.containsAll(scope.getNames());

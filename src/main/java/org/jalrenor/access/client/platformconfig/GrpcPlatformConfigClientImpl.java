@@ -171,7 +171,12 @@ public class GrpcPlatformConfigClientImpl extends SubClient<GrpcPlatformConfigCl
     @Override
     public void setConfig(String key, Object value, boolean encrypt, boolean notify) {
         ownWrites.add(key);
-        write(key, value, encrypt);
+        try {
+            write(key, value, encrypt);
+        } catch (RuntimeException e) {
+            ownWrites.remove(key);
+            throw e;
+        }
         if (notify) {
             runTasks(key);
         }

@@ -98,6 +98,10 @@ class AuthClientTest extends StandInTest {
         var dora = auth.loginByAuthHeader(basic("dora", PW)).getPrincipal();
         assertTrue(auth.principalCanDo(dora, parse("admin")));
         assertFalse(auth.principalCanDo(dora, parse("admin"), false));
+        var built = UserPrincipal.builder().user(client.users().findUserWithGroupsByUsername("alice").orElseThrow())
+                .tokenScopes(Set.of("groups:dev")).build();
+        assertTrue(auth.principalCanDo(built, parse("groups:dev")));
+        assertFalse(auth.principalCanDo(built, parse("roles:p1:developer")));
     }
 
     @Test

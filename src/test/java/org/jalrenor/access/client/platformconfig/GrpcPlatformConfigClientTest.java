@@ -84,6 +84,9 @@ public class GrpcPlatformConfigClientTest extends StandInTest {
         await(() -> ran.size() >= 3);
         Thread.sleep(500);
         assertEquals(3, ran.size());
+        assertThrows(RuntimeException.class, () -> cfg.setConfig("a", new Val("5"), true, false));
+        other.setConfig("a", new Val("6"), true);
+        await(() -> ran.size() == 4);
     }
 
     @Test
