@@ -40,9 +40,13 @@ public class AccessClientHttpException extends AccessClientException {
     }
 
     /**
-     * Returns a concatenation of ErrorsModel messages, separated by ".".
+     * Returns a concatenation of ErrorsModel messages, separated by ".", or this exception's
+     * message when there is no ErrorsModel.
      */
     public String getExceptionMessage() {
+        if (errorsModel == null) {
+            return getMessage();
+        }
         // Messages are joined with ". ", so "a" and "b" give "a. b".
         return getErrorsModel().getErrors().stream().map(MessageModel::getMessage).collect(Collectors.joining(". "));
     }

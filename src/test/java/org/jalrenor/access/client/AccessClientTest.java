@@ -92,6 +92,9 @@ class AccessClientTest extends StandInTest {
         AccessClientHttpException notJson = new AccessClientHttpException(502, "Bad Gateway", "<html>down</html>");
         assertEquals("502", notJson.getErrorsModel().getErrors().get(0).getCode());
         assertEquals("Bad Gateway", notJson.getErrorsModel().getErrors().get(0).getDetails());
-        assertNull(new AccessClientHttpException(302, "Found", "<html>moved</html>").getErrorsModel());
+        AccessClientHttpException moved = new AccessClientHttpException(302, "Found", "<html>moved</html>");
+        assertNull(moved.getErrorsModel());
+        assertEquals("HTTP response status 302:Found", moved.getExceptionMessage());
+        assertEquals("HTTP response status 401:", new AccessClientHttpException(401, "", "").getExceptionMessage());
     }
 }
