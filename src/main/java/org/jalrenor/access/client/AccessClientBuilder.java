@@ -116,7 +116,7 @@ public abstract class AccessClientBuilder {
      * Two ways to supply the root certificate: a holder that can be updated later, or a fixed
      * certificate.
      */
-    public abstract AccessClientBuilder rootCertificate(RootCertificateHolder rootCertificateHolderHolder);
+    public abstract AccessClientBuilder rootCertificate(RootCertificateHolder rootCertificateHolder);
     public abstract AccessClientBuilder rootCertificate(Certificate certificate);
 
     /**
@@ -215,7 +215,7 @@ public abstract class AccessClientBuilder {
     public abstract AccessClientBuilder projectsConfigIgnored(boolean projectsConfigIgnored);
     public abstract boolean projectsConfigIgnored();
 
-    public abstract AccessClientBuilder httpSsoConfigIgnored(boolean ignoreHttpsSsoConfig);
+    public abstract AccessClientBuilder httpSsoConfigIgnored(boolean httpSsoConfigIgnored);
     public abstract boolean httpSsoConfigIgnored();
 
     public abstract ServerInfo serverInfo();

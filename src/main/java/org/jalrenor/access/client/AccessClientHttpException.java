@@ -30,13 +30,13 @@ public class AccessClientHttpException extends AccessClientException {
         super("HTTP response status " + statusCode + ":" + messages);
         this.statusCode = statusCode;
         // Without a separate body, the message text is also parsed as the response body.
-        errorsModel = accessClientHttpException(messages, messages);
+        errorsModel = parseErrorsModel(messages, messages);
     }
 
     public AccessClientHttpException(int statusCode, String messages, String responseBody) {
         super("HTTP response status " + statusCode + ":" + messages);
         this.statusCode = statusCode;
-        this.errorsModel = accessClientHttpException(messages, responseBody);
+        this.errorsModel = parseErrorsModel(messages, responseBody);
     }
 
     /**
@@ -51,7 +51,7 @@ public class AccessClientHttpException extends AccessClientException {
         return getErrorsModel().getErrors().stream().map(MessageModel::getMessage).collect(Collectors.joining(". "));
     }
 
-    private ErrorsModel accessClientHttpException(String messages, String responseBody) {
+    private ErrorsModel parseErrorsModel(String messages, String responseBody) {
         ErrorsModel localErrorModel = null;
         // A blank or null body skips parsing and leaves the model null.
         if (StringUtils.isNotBlank(responseBody)) {

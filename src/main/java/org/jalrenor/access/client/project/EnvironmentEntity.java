@@ -53,9 +53,7 @@ public class EnvironmentEntity {
             return false;
         }
         final EnvironmentEntity other = (EnvironmentEntity) o;
-        final Object this$name = this.getName();
-        final Object other$name = other.getName();
-        return this$name == null ? other$name == null : this$name.equals(other$name);
+        return name == null ? other.name == null : name.equals(other.name);
     }
 
     @Override
@@ -63,9 +61,7 @@ public class EnvironmentEntity {
         // Only the name is hashed, which keeps this consistent with equals. Entities differing in
         // order or customData collide in sets and maps.
         final int PRIME = 59;
-        int result = 1;
-        final Object $name = this.getName();
-        return result * PRIME + ($name == null ? 43 : $name.hashCode());
+        return PRIME + (name == null ? 43 : name.hashCode());
     }
 
 }
